@@ -1,0 +1,23 @@
+package com.application.xeropan.shop.logic;
+
+/**
+ * Hands the billing result and sku details list to the subscription component, together with the
+ * stored callback.
+ */
+public  final class SkuDetailsForwarder
+  implements com.android.billingclient.api.SkuDetailsResponseListener
+{
+
+  private final l.a.b_2 callback;
+
+  public SkuDetailsForwarder (l.a.b_2 callback) {
+    super();
+    this.callback = callback;
+  }
+
+  @Override
+  public final void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, java.util.List skuDetailsList) {
+    com.application.xeropan.shop.logic.SubscriptionComponent.access$2100(callback, billingResult, skuDetailsList);
+  }
+
+}

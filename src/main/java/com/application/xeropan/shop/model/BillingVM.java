@@ -1,0 +1,87 @@
+package com.application.xeropan.shop.model;
+
+import com.android.billingclient.api.SkuDetails;
+
+/**
+ * Display model pairing a store product with its product info. The single-argument constructor
+ * leaves sku details and both prices null, so isValid() is false for it.
+ */
+public class BillingVM
+  implements java.lang.Comparable<com.application.xeropan.shop.model.BillingVM>
+{
+
+  private String formattedMonthlyPrice;
+  private String formattedWholePrice;
+  private com.application.xeropan.models.dto.ProductInfoDTO productInfoDTO;
+  private SkuDetails skuDetails;
+
+  public BillingVM (SkuDetails skuDetails, com.application.xeropan.models.dto.ProductInfoDTO productInfo) {
+    super();
+    this.skuDetails = skuDetails;
+    this.productInfoDTO = productInfo;
+    this.formattedMonthlyPrice = com.application.xeropan.utils.UiUtils.formatPriceFromPlayStore(skuDetails, productInfo, false);
+    this.formattedWholePrice = com.application.xeropan.utils.UiUtils.formatPriceFromPlayStore(skuDetails, productInfo, true);
+  }
+
+  public BillingVM (com.application.xeropan.models.dto.ProductInfoDTO productInfoDTO) {
+    super();
+    this.productInfoDTO = productInfoDTO;
+  }
+
+  @Override
+  public int compareTo(com.application.xeropan.shop.model.BillingVM other) {
+    // Sorts in descending order of c(), so larger values come first. Both sides must have sku
+    // details, or this throws NullPointerException.
+    return Long.compare(other.getSkuDetails().c(), this.getSkuDetails().c());
+  }
+
+  public String getFormattedMonthlyPrice() {
+    return formattedMonthlyPrice;
+  }
+
+  public String getFormattedWholePrice() {
+    return formattedWholePrice;
+  }
+
+  public com.application.xeropan.models.dto.ProductInfoDTO getProductInfoDTO() {
+    return productInfoDTO;
+  }
+
+  public SkuDetails getSkuDetails() {
+    return skuDetails;
+  }
+
+  /**
+   * Always true here. Subclasses can override it to reach the non-subscription path in ShopButton.
+   */
+  public boolean isSubscription() {
+    return true;
+  }
+
+  public boolean isTrial() {
+    // isValid() is checked first, so hasTrialPeriod() is only reached when product info is
+    // non-null.
+    return isValid() && getProductInfoDTO().hasTrialPeriod();
+  }
+
+  public boolean isValid() {
+    return getProductInfoDTO() != null && getSkuDetails() != null;
+  }
+
+  public void setFormattadMonthlyPrice(String formattedMonthlyPrice) {
+    this.formattedMonthlyPrice = formattedMonthlyPrice;
+  }
+
+  public void setFormattedWholePrice(String formattedWholePrice) {
+    this.formattedWholePrice = formattedWholePrice;
+  }
+
+  public void setProductInfoDTO(com.application.xeropan.models.dto.ProductInfoDTO productInfoDTO) {
+    this.productInfoDTO = productInfoDTO;
+  }
+
+  public void setSkuDetails(SkuDetails skuDetails) {
+    this.skuDetails = skuDetails;
+  }
+
+}

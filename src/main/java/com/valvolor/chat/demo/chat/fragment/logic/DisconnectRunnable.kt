@@ -1,0 +1,12 @@
+package com.valvolor.chat.demo.chat.fragment.logic
+
+class DisconnectRunnable(private val listener: DisconnectListener) : Runnable {
+
+    /**
+     * Runs on the presenter's handler. It marks the chat offline and shows the loading state.
+     */
+    override fun run() {
+        listener.fragment.setConnected(false)
+        listener.fragment.chatView.setLoading(true)
+    }
+}

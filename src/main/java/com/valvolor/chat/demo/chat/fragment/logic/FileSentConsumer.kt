@@ -1,0 +1,18 @@
+package com.valvolor.chat.demo.chat.fragment.logic
+
+import com.valvolor.chat.model.message.Message
+import io.reactivex.functions.Consumer
+import java.io.File
+
+internal class FileSentConsumer(
+    private val parent: FileUploadFunction,
+    private val fileRef: kotlin.jvm.internal.Ref.ObjectRef<File?>,
+    private val filePath: String,
+    private val senderId: String
+) : Consumer<Message> {
+    override fun accept(message: Message) {
+        // Passes the sent message to the presenter together with the sender id of the owning
+        // AttachmentUriRunnable.
+        parent.parent.presenter.notifyMessage(message, parent.parent.senderId)
+    }
+}

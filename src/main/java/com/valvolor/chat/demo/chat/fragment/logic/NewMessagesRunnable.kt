@@ -1,0 +1,13 @@
+package com.valvolor.chat.demo.chat.fragment.logic
+
+import com.valvolor.chat.model.message.Message
+
+class NewMessagesRunnable(private val listener: NewMessageListener, private val messages: List<Message>) : Runnable {
+
+    override fun run() {
+        listener.fragment.repository.update(messages.toList())
+        listener.fragment.showMessages(messages)
+        // last() throws on an empty list. NewMessageListener only posts non-empty lists.
+        listener.fragment.onNewMessage(messages.last())
+    }
+}
