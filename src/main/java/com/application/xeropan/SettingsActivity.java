@@ -249,9 +249,9 @@ public class SettingsActivity extends XActivity {
         inputPopupHelper = new InputPopupHelper();
         titleBar.init(this, getString(R.string.menu_settings));
         bindSettings();
-        // The screen expects a logged-in user: getUser_2() is dereferenced without a null check
+        // The screen expects a logged-in user: getUser() is dereferenced without a null check
         // here, in bindSettings and in the footer code.
-        userIdLabel.setText(getResources().getString(R.string.settings_user_id, app.getUser_2().getInvitationCode()));
+        userIdLabel.setText(getResources().getString(R.string.settings_user_id, app.getUser().getInvitationCode()));
         buildLabel.setText(getResources().getString(R.string.build, "4.0.58"));
         versionLabel.setText(getResources().getString(R.string.version, String.valueOf(958000)));
         // The memory label and separator are always hidden on this screen.
@@ -460,7 +460,7 @@ public class SettingsActivity extends XActivity {
      */
     private void startClassRoomOnboarding(final Student student) {
         classRoom = ClassRoomDataHolder.getClassroomToJoin();
-        ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).student(student).isNameChooserAndLoginNeeded(app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen()).start();
+        ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).student(student).isNameChooserAndLoginNeeded(app.getUser().getClassroomInfo().isNeedToShowChangeNameScreen()).start();
     }
 
     /**
@@ -505,7 +505,7 @@ public class SettingsActivity extends XActivity {
      * closes after 1.5 s, and only then is the update sent.
      */
     public void onAddEmailClick(View view) {
-        inputPopupHelper.showWordInfoDialog(this, getResources().getString(R.string.settings_add_email), app.getUser_2().getEmail(), null, null, new InputPopupHelper.PopupCallback() {
+        inputPopupHelper.showWordInfoDialog(this, getResources().getString(R.string.settings_add_email), app.getUser().getEmail(), null, null, new InputPopupHelper.PopupCallback() {
             @Override
             public void ok(final String email) {
 
@@ -595,14 +595,14 @@ public class SettingsActivity extends XActivity {
      */
     void bindFooterText(boolean isAnimated) {
         if (settingsFooter.getVisibility() == View.GONE) {
-            int[] datePartials = getDatePartials(app.getUser_2().getRegistrationDate());
+            int[] datePartials = getDatePartials(app.getUser().getRegistrationDate());
 
             // Any other user gets the footer hidden.
             if (datePartials != null && loggedInWithSocialProvider()) {
                 settingsFooter.setText(
                         getString(R.string.settings_footer_text,
                                 getFormattedRegistrationDate(datePartials[0], datePartials[1]),
-                                calculatePassedDays(app.getUser_2().getRegistrationDate())));
+                                calculatePassedDays(app.getUser().getRegistrationDate())));
 
                 if (isAnimated) {
                     AnimationHelper.alphaFadeInWithBlowAnimation(settingsFooter, FOOTER_ANIM_DURATION);
@@ -642,8 +642,8 @@ public class SettingsActivity extends XActivity {
 
         // The user and its A/B info are null-checked only here; without the flag, both the toggle
         // and its divider are hidden.
-        boolean optionalAdaptiveTestingAbTestFeatureOpen = app.getUser_2() != null && app.getUser_2().getAbInfo() != null
-                && app.getUser_2().getAbInfo().isOptionalAdaptiveTesting();
+        boolean optionalAdaptiveTestingAbTestFeatureOpen = app.getUser() != null && app.getUser().getAbInfo() != null
+                && app.getUser().getAbInfo().isOptionalAdaptiveTesting();
 
         if (optionalAdaptiveTestingAbTestFeatureOpen) {
             optionalAdaptiveTesting.bindToggle(app.getSettings().isOptionalAdaptiveTestingEnabled(), new OnCheckedChangeListener() {
@@ -700,7 +700,7 @@ public class SettingsActivity extends XActivity {
         });
 
         // The email link shows its set state when the user has a non-empty email.
-        eMail.bindLink(app.getUser_2().getEmail() != null && !app.getUser_2().getEmail().isEmpty(), new View.OnClickListener() {
+        eMail.bindLink(app.getUser().getEmail() != null && !app.getUser().getEmail().isEmpty(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onAddEmailClick(view);
@@ -715,7 +715,7 @@ public class SettingsActivity extends XActivity {
         });
         // findByIdentifier must return a match for the user's language code, since its result is
         // dereferenced.
-        chooseLanguage.setSubLabel(getResources().getString(LanguageSelection.findByIdentifier(app.getUser_2().getLanguageCode()).getLanguageName()));
+        chooseLanguage.setSubLabel(getResources().getString(LanguageSelection.findByIdentifier(app.getUser().getLanguageCode()).getLanguageName()));
 
         dailyRoutine.bindLink(new View.OnClickListener() {
             @Override
@@ -826,7 +826,7 @@ public class SettingsActivity extends XActivity {
     protected void clearUserAndLogOut() {
 
         // dispose timer
-        if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit()) {
+        if (app.getUser() != null && app.getUser().hasTimeInLessonsLimit()) {
             LessonTimer_.getInstance_(this).dispose();
         }
 
@@ -869,7 +869,7 @@ public class SettingsActivity extends XActivity {
      */
     @Background
     protected void deleteProfile() {
-        if (app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit()) {
+        if (app.getUser() != null && app.getUser().hasTimeInLessonsLimit()) {
             LessonTimer_.getInstance_(this).dispose();
         }
 
@@ -942,7 +942,7 @@ public class SettingsActivity extends XActivity {
         webServerService.getSettings(new Callback<OptionsDTO>() {
             @Override
             public void success(OptionsDTO settings, Response response) {
-                UserDTO currentUser = app.getUser_2();
+                UserDTO currentUser = app.getUser();
                 if (currentUser != null) {
                     // Order matters: the server options are stored on the user, copied into local
                     // settings, then bindSettings reads the local settings.
@@ -1049,12 +1049,12 @@ public class SettingsActivity extends XActivity {
     }
 
     /**
-     * True when either the Facebook ID or the Google+ ID is non-empty; getUser_2() must be
+     * True when either the Facebook ID or the Google+ ID is non-empty; getUser() must be
      * non-null.
      */
     protected boolean loggedInWithSocialProvider() {
-        return (app.getUser_2().getFacebookId() != null && !app.getUser_2().getFacebookId().isEmpty()) ||
-                (app.getUser_2().getGooglePlusId() != null && !app.getUser_2().getGooglePlusId().isEmpty());
+        return (app.getUser().getFacebookId() != null && !app.getUser().getFacebookId().isEmpty()) ||
+                (app.getUser().getGooglePlusId() != null && !app.getUser().getGooglePlusId().isEmpty());
     }
 
     public void onJoinClassroomClick(View view) {
@@ -1258,7 +1258,7 @@ public class SettingsActivity extends XActivity {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setContentTitle(getString(R.string.facebook_share_post_title))
-                    .setContentDescription(getString(R.string.facebook_share_post_content, app.getUser_2().getInvitationCode(), app.getUser_2().getName()))
+                    .setContentDescription(getString(R.string.facebook_share_post_content, app.getUser().getInvitationCode(), app.getUser().getName()))
                     .setContentUrl(Uri.parse("http://language-app.example"))
                     .build();
             shareDialog.show(content);

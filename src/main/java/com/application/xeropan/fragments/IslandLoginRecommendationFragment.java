@@ -252,8 +252,8 @@ public void googleLogin() {
             try {
                 // If this throws IllegalStateException, notifyLoggedIn(null) is called, and a null
                 // user shows the generic loginAuthError dialog.
-                if(!mGoogleApiClient.i() && !mGoogleApiClient.h()) {
-                    mGoogleApiClient.c();
+                if(!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.connect();
                 } else {
                     notifyLoggedIn(null);
                 }

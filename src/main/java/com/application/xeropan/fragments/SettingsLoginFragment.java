@@ -51,7 +51,7 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
     @ViewById protected UxMainButtonView uxGoogleLoginButton;
 
     private SettingsLoginListener loginListener;
-    protected d.c.a.a.a_2 weakHandler;
+    protected com.badoo.mobile.util.WeakHandler weakHandler;
     @Bean protected SalesFlowManager salesFlowManager;
 
     private void initLabelValues() {
@@ -132,8 +132,8 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
     }
 
     public void clearDefaultAccountAndReconnect() {
-        if (mGoogleApiClient != null && mGoogleApiClient.h()) {
-            mGoogleApiClient.b();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.clearDefaultAccountAndReconnect();
         }
     }
 
@@ -225,7 +225,7 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
 
     @AfterViews
     protected void init() {
-        weakHandler = new d.c.a.a.a_2();
+        weakHandler = new com.badoo.mobile.util.WeakHandler();
 
         initLabelValues();
         initButtons();
@@ -330,13 +330,13 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
 
         if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             try {
-                if (mGoogleApiClient.i() || mGoogleApiClient
-                        .h()) {
+                if (mGoogleApiClient.isConnecting() || mGoogleApiClient
+                        .isConnected()) {
                     // Passing null takes the failure path, which resets the buttons and shows an
                     // error dialog.
                     notifyLoggedIn(null);
                 } else {
-                    mGoogleApiClient.c();
+                    mGoogleApiClient.connect();
                 }
             } catch (IllegalStateException ex) {
                 notifyLoggedIn(null);
@@ -344,10 +344,10 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
             }
 
         } else if (requestCode == getGoogleLoginRequestCode()) {
-            handleSignInResult(com.google.android.gms.auth.a.a_2.j.a(data));
+            handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         } else if (resultCode == 0) {
             if (getXActivity() != null && weakHandler != null) {
-                weakHandler.a(new Runnable() {
+                weakHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getXActivity().hideFullScreenLoading(null, false);

@@ -75,7 +75,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
     @Bean
     SalesFlowManager salesFlowManager;
 
-    protected d.c.a.a.a_2 weakHandler;
+    protected com.badoo.mobile.util.WeakHandler weakHandler;
 
     private StartFragment.LoginState loginState;
 
@@ -157,11 +157,11 @@ public class SocialLoginFragment extends BaseLoginFragment {
     }
 
     final void refreshLocalUser(Student student, ClassRoom classRoom) {
-        l.a.c_2 request = new l.a.a.c_2();
-        l.a.g_2 call = salesFlowManager.refreshUser();
-        request.a(call);
-        call.b(new ProfileDoneCallback(this, student, classRoom));
-        call.a(new ProfileFailCallback(this, student, classRoom));
+        org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise call = salesFlowManager.refreshUser();
+        request.when(call);
+        call.done(new ProfileDoneCallback(this, student, classRoom));
+        call.fail(new ProfileFailCallback(this, student, classRoom));
     }
 
     public void completeClassroomJoin(Student student, ClassRoom classRoom, ProfileDTO profileDTO) {
@@ -241,7 +241,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
 
     @AfterViews
     public void init() {
-        weakHandler = new d.c.a.a.a_2();
+        weakHandler = new com.badoo.mobile.util.WeakHandler();
 
         restartAfterChangeAccount = false;
 
@@ -328,10 +328,10 @@ public class SocialLoginFragment extends BaseLoginFragment {
             // nothing to handle for this request code
         } else if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             try {
-                if (mGoogleApiClient.i() || mGoogleApiClient.h()) {
+                if (mGoogleApiClient.isConnecting() || mGoogleApiClient.isConnected()) {
                     notifyLoggedIn(null);
                 } else {
-                    mGoogleApiClient.c();
+                    mGoogleApiClient.connect();
                 }
             } catch (IllegalStateException e) {
                 // An IllegalStateException from the client also ends in the failure path.

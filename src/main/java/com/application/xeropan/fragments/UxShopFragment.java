@@ -1715,7 +1715,7 @@ public abstract class UxShopFragment extends XFragment {
         DialogItemVM shopPro = new UxDialogProVM(DialogItemVM.DialogItemType.ITEM_PRO, R.drawable.crown_with_pro_hint,
                 cancelledPurchaseHasTrial ? getResources().getString(R.string.try_pro_popup_title)
                 : getResources().getString(R.string.pro_popup_and_banner_title_no_product_without_trial_pro_popup),
-                cancelledPurchaseHasTrial ? d.l.a.g.b(getResources().getString(R.string.try_pro_popup_message))
+                cancelledPurchaseHasTrial ? com.vdurmont.emoji.EmojiParser.parseToUnicode(getResources().getString(R.string.try_pro_popup_message))
                         :
                         getResources().getString(R.string.purchase_cancel_popup_after_trial_text));
 

@@ -165,7 +165,7 @@ public class GameActivity extends BaseIslandActivity {
      * Holds the deferred parked by a full-screen sale notification until a sales or pro-offer
      * event calls a(true) on it.
      */
-    private l.a.b_2 pendingNotificationDeferred;
+    private org.jdeferred.Deferred pendingNotificationDeferred;
     private BroadcastReceiver broadcastReceiver;
     /**
      * Exposed through isDialogWillAppearOnIsland and cleared once the join popup is shown.
@@ -242,16 +242,16 @@ public class GameActivity extends BaseIslandActivity {
             public void ok(String name) {
                 if (StringUtils.isNameValid(name)) {
                     inputPopupHelper.showLoading();
-                    l.a.c_2 request = new l.a.a.c_2();
-                    l.a.g_2<UserDTO, String, Object> promise = changeUserName(StringUtils.getNameRequestFromString(name));
-                    request.a(promise);
-                    promise.b(new l.a.d_2<UserDTO>() {
+                    org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
+                    org.jdeferred.Promise<UserDTO, String, Object> promise = changeUserName(StringUtils.getNameRequestFromString(name));
+                    request.when(promise);
+                    promise.done(new org.jdeferred.DoneCallback<UserDTO>() {
                         @Override
                         public void onDone(UserDTO user) {
                             onNameChangeResult(nameChangedCallback, user);
                         }
                     });
-                    promise.a(new l.a.e_2<String>() {
+                    promise.fail(new org.jdeferred.FailCallback<String>() {
                         @Override
                         public void onFail(String message) {
                             onNameChangeError(message);
@@ -454,10 +454,10 @@ public class GameActivity extends BaseIslandActivity {
      * The returned object is the same one handed to showNotificationWithDeferred. Whatever is
      * registered on it follows that method's a(true) calls.
      */
-    public l.a.g_2 showNotificationWithPromise() {
-        l.a.a.d_2 deferred = new l.a.a.d_2();
+    public org.jdeferred.Promise showNotificationWithPromise() {
+        org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         showNotificationWithDeferred(deferred);
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -467,10 +467,10 @@ public class GameActivity extends BaseIslandActivity {
      * lesson intros as done, so a new user gets one popup instead of two. Each flag is set locally
      * and also through setOption.
      */
-    public void showNotificationWithDeferred(final l.a.b_2 deferred) {
-        if (app.getUser_2() != null) {
+    public void showNotificationWithDeferred(final org.jdeferred.Deferred deferred) {
+        if (app.getUser() != null) {
             if (!app.getSettings().is4_0IntroCompleted()) {
-                IntroFragment_.builder().expirationDay(0).remainingCoins(app.getUser_2().getVirtualCash()).introPopupType(IntroFragment.IntroPopupType.WELCOME).build().show(getSupportFragmentManager(), "intro");
+                IntroFragment_.builder().expirationDay(0).remainingCoins(app.getUser().getVirtualCash()).introPopupType(IntroFragment.IntroPopupType.WELCOME).build().show(getSupportFragmentManager(), "intro");
                 app.getSettings().set4_0IntroCompleted(true);
                 app.getSettings().set4_0_PronunciationShown(true);
                 app.getSettings().setNeedLessonIntro(false);
@@ -478,27 +478,27 @@ public class GameActivity extends BaseIslandActivity {
                 setOption("intro_4_0_shown", 1);
                 setOption("intro_4_0_pronunciation_shown", 1);
                 setOption("need_lesson_intro", 0);
-                if (deferred != null) deferred.a(true);
+                if (deferred != null) deferred.resolve(true);
             } else if (!app.getSettings().is4_0_PronunciationShown()) {
-                IntroFragment_.builder().expirationDay(0).remainingCoins(app.getUser_2().getVirtualCash()).introPopupType(IntroFragment.IntroPopupType.PRONUNCIATION).build().show(getSupportFragmentManager(), "intro");
+                IntroFragment_.builder().expirationDay(0).remainingCoins(app.getUser().getVirtualCash()).introPopupType(IntroFragment.IntroPopupType.PRONUNCIATION).build().show(getSupportFragmentManager(), "intro");
                 app.getSettings().set4_0_PronunciationShown(true);
                 app.getSettings().setNeedLessonIntro(false);
 
                 setOption("intro_4_0_pronunciation_shown", 1);
                 setOption("need_lesson_intro", 0);
-                if (deferred != null) deferred.a(true);
+                if (deferred != null) deferred.resolve(true);
             } else {
                 //Simple dropdown notification
                 if (notificationHelper.hasNotification()) {
                     notificationHelper.showMessage(this, false);
-                    if (deferred != null) deferred.a(true);
+                    if (deferred != null) deferred.resolve(true);
                 } else {
                     webServerService.getNotification(new Callback<NotificationDTO>() {
                         @Override
                         public void failure(RetrofitError arg0) {
                             // A failed fetch still calls a(true), so a network error does not hold
                             // up the island binding chain.
-                            if (deferred != null) deferred.a(true);
+                            if (deferred != null) deferred.resolve(true);
                         }
 
                         @Override
@@ -516,10 +516,10 @@ public class GameActivity extends BaseIslandActivity {
                                 if (notification.getType() != null && (notification.getType() == NotificationType.SHOW_FULLSCREEN_SALE || notification.getType() == NotificationType.ISLAND_EXTRA_OFFER)) {
                                     pendingNotificationDeferred = deferred;
                                 } else {
-                                    if (deferred != null) deferred.a(true);
+                                    if (deferred != null) deferred.resolve(true);
                                 }
                             } else {
-                                if (deferred != null) deferred.a(true);
+                                if (deferred != null) deferred.resolve(true);
                             }
                         }
                     });
@@ -527,7 +527,7 @@ public class GameActivity extends BaseIslandActivity {
             }
         } else {
             // With no user loaded, nothing is shown and a(true) is called at once.
-            if (deferred != null) deferred.a(true);
+            if (deferred != null) deferred.resolve(true);
         }
     }
 
@@ -561,7 +561,7 @@ public class GameActivity extends BaseIslandActivity {
             // From a deep link the pro-offer dialog is skipped, but the parked deferred still gets
             // a(true), so the island binding chain continues.
             if (pendingNotificationDeferred != null) {
-                pendingNotificationDeferred.a(true);
+                pendingNotificationDeferred.resolve(true);
             }
         }
     }
@@ -569,7 +569,7 @@ public class GameActivity extends BaseIslandActivity {
     @Subscribe
     public void onSalesPopupOnScreenEvent(SalesPopupOnScreenEvent event) {
         if (pendingNotificationDeferred != null) {
-            pendingNotificationDeferred.a(true);
+            pendingNotificationDeferred.resolve(true);
         }
 
     }
@@ -733,9 +733,9 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * Slots follow the order given in showIsland: 0 holds the loadIsland result and 1 the
-     * getClasses result. Both loaders call a(null) on failure instead of failing.
+     * getClasses result. Both loaders call resolve(null) on failure instead of failing.
      */
-    public void onIslandDataLoaded(final int pendedLevel, l.a.b.f_2 results) {
+    public void onIslandDataLoaded(final int pendedLevel, org.jdeferred.multiple.MultipleResults results) {
         if (results.get(0) == null || results.get(1) == null) {
             String message = getResources().getString(R.string.island_result_is_null);
             handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
@@ -793,8 +793,8 @@ public class GameActivity extends BaseIslandActivity {
 
     @Background
     void getUnreadMessageByClassId(final ClassRoom classRoom, final int position) {
-        if (classRoom != null && classRoom.getChatRoomId() != null && app.getUser_2() != null) {
-            classRoomChatService.setRestService(app.getUser_2().isNexusMember());
+        if (classRoom != null && classRoom.getChatRoomId() != null && app.getUser() != null) {
+            classRoomChatService.setRestService(app.getUser().isNexusMember());
             classRoomChatService.getUnseenMessagesByChatRoomId(classRoom.getChatRoomId(), app.getAccessToken(), new Callback<UnseenMessagesWrapper>() {
                 @Override
                 public void failure(RetrofitError error) {
@@ -839,7 +839,7 @@ public class GameActivity extends BaseIslandActivity {
         // it gets the pro option popup.
         int increasedLevel = island.getStarsForChangeLevel();
         int currentLevel = app.getCurrentIsland();
-        if (app.getUser_2().getState().getPayment().isProStatus()) {
+        if (app.getUser().getState().getPayment().isProStatus()) {
             openIsland(currentLevel);
         } else {
             if (island.getCurrentStars() >= increasedLevel) {
@@ -1005,7 +1005,7 @@ public class GameActivity extends BaseIslandActivity {
                 if (result != null && result.isValid() && result.getInviterUserName() != null) {
                     final NotificationDTO notificationDTO = new NotificationDTO(NotificationType.SOMEBODY_FOLLOW_YOU,
                             "ic_notification_pipe_blue_bg", getResources().getString(R.string.new_friend_dropdown_notification_title),
-                            d.l.a.g_2.b(getResources().getString(R.string.new_friend_dropdown_notification_description, result.getInviterUserName())));
+                            com.vdurmont.emoji.EmojiParser.parseToUnicode(getResources().getString(R.string.new_friend_dropdown_notification_description, result.getInviterUserName())));
                     notificationDTO.setRelatedUserId(result.getInviterUserId());
 
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -1034,7 +1034,7 @@ public class GameActivity extends BaseIslandActivity {
     @Background
     void startJoinRequest(final ClassRoom classRoom) {
         classRoomWebServerService.joinToClassWithInvitationToken(classRoom.getCode(), new Student(app.getSettings().getInvitationToken(),
-                app.getUser_2().getName(), app.getAccessToken(), app.getUser_2().getProfileImageUrl(), app.getUser_2().getEmail(), app.getUser_2().getState().getPayment().isProStatus() ? 1 : 0, app.getUser_2().getId(), app.getUser_2().getLevel().getPoints(), Calendar.getInstance().getTime().toString(), new ArrayList<>()), new Callback<Student>() {
+                app.getUser().getName(), app.getAccessToken(), app.getUser().getProfileImageUrl(), app.getUser().getEmail(), app.getUser().getState().getPayment().isProStatus() ? 1 : 0, app.getUser().getId(), app.getUser().getLevel().getPoints(), Calendar.getInstance().getTime().toString(), new ArrayList<>()), new Callback<Student>() {
             @Override
             public void failure(RetrofitError error) {
                 simplePopupHelper.closeDialogs();
@@ -1101,7 +1101,7 @@ public class GameActivity extends BaseIslandActivity {
      * onboarding first, unless the interest chooser was already shown.
      */
     public void startJoinFlow(ClassRoom classRoom) {
-        if (app.getUser_2() != null && app.getUser_2().isRegisteredWithProvider()) {
+        if (app.getUser() != null && app.getUser().isRegisteredWithProvider()) {
             startJoinRequest(classRoom);
         } else {
             simplePopupHelper.closeDialogs();
@@ -1117,7 +1117,7 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     private void startClassRoomOnboarding(Student student, ClassRoom classRoom) {
-        ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).student(student).isNameChooserAndLoginNeeded(app.getUser_2().getClassroomInfo().isNeedToShowChangeNameScreen()).start();
+        ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).student(student).isNameChooserAndLoginNeeded(app.getUser().getClassroomInfo().isNeedToShowChangeNameScreen()).start();
     }
 
     /**
@@ -1161,16 +1161,16 @@ public class GameActivity extends BaseIslandActivity {
      * finishes the join, and failure offers a retry that starts again from getProfile.
      */
     final void refreshLocalUser(final Student student, final ClassRoom classRoom) {
-        l.a.c_2 request = new l.a.a.c_2();
-        l.a.g_2 userSubscribed = salesFlowManager.refreshUser();
-        request.a(userSubscribed);
-        userSubscribed.b(new l.a.d_2() {
+        org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise userSubscribed = salesFlowManager.refreshUser();
+        request.when(userSubscribed);
+        userSubscribed.done(new org.jdeferred.DoneCallback() {
             @Override
             public void onDone(Object result) {
                 onJoinProfileLoaded(student, classRoom, (ProfileDTO) result);
             }
         });
-        userSubscribed.a(new l.a.e_2() {
+        userSubscribed.fail(new org.jdeferred.FailCallback() {
             @Override
             public void onFail(Object result) {
                 onJoinFailed(student, classRoom, (RetrofitError) result);
@@ -1290,34 +1290,34 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     public void refreshIslandAndFetchNotificationsConcurrent(final int loadingLevel) {
-        // app.getUser_2() is dereferenced here, so a user must be loaded before a refresh.
-        l.a.g_2 promise = new l.a.a.c_2().a(loadIsland(loadingLevel), showNotificationWithPromise(), getClasses(app.getUser_2().isClassroomOrNexusMember()), getAssignments());
-        promise.b(new l.a.d_2() {
+        // app.getUser() is dereferenced here, so a user must be loaded before a refresh.
+        org.jdeferred.Promise promise = new org.jdeferred.impl.DefaultDeferredManager().when(loadIsland(loadingLevel), showNotificationWithPromise(), getClasses(app.getUser().isClassroomOrNexusMember()), getAssignments());
+        promise.done(new org.jdeferred.DoneCallback() {
             @Override
             public void onDone(Object result) {
-                onIslandPageResult(loadingLevel, (l.a.b.f_2) result);
+                onIslandPageResult(loadingLevel, (org.jdeferred.multiple.MultipleResults) result);
             }
         });
-        promise.a(new l.a.e_2() {
+        promise.fail(new org.jdeferred.FailCallback() {
             @Override
             public void onFail(Object result) {
-                onRefreshFailed(loadingLevel, (l.a.b.h_2) result);
+                onRefreshFailed(loadingLevel, (org.jdeferred.multiple.OneReject) result);
             }
         });
     }
 
     /**
-     * Failure calls a(null) rather than failing, so the combined load still reaches onDone with an
+     * Failure calls resolve(null) rather than failing, so the combined load still reaches onDone with an
      * empty island slot. Success also stores the island in the island field, saves the streak
      * count as flames and posts the badge update.
      */
-    public l.a.g_2 loadIsland(final int loadingLevel) {
+    public org.jdeferred.Promise loadIsland(final int loadingLevel) {
         this.loadingLevel = loadingLevel;
-        final l.a.a.d_2 deferred = new l.a.a.d_2();
+        final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         webServerService.getThematicsByLevel(app.getCurrentLocale(), loadingLevel, new Callback<IslandDTO>() {
             @Override
             public void failure(RetrofitError arg0) {
-                deferred.a((Object) null);
+                deferred.resolve((Object) null);
             }
 
             @Override
@@ -1325,20 +1325,20 @@ public class GameActivity extends BaseIslandActivity {
                 if (islandDTO.getMyResults() != null) {
                     app.getSettings().setFlames(islandDTO.getMyResults().getCurrentStreakCount());
                 }
-                islandDTO.setUser(app.getUser_2());
+                islandDTO.setUser(app.getUser());
                 island = islandDTO;
 
                 ServiceBus.triggerEvent(new UpdateExpressionLearnerButtonBadgeEvent(islandDTO.getBadgeInfo()));
 
-                deferred.a(islandDTO);
+                deferred.resolve(islandDTO);
             }
         });
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
 
-    public void onIslandPageResult(final int pendedLevel, final l.a.b.f_2 result) {
+    public void onIslandPageResult(final int pendedLevel, final org.jdeferred.multiple.MultipleResults result) {
         if (adapter.getPage(0) instanceof IslandFragment) {
             // Slot 2 is getClasses here because showNotificationWithPromise takes slot 1 in this
             // combination, unlike showIsland, where classes are slot 1.
@@ -1367,7 +1367,7 @@ public class GameActivity extends BaseIslandActivity {
         }
     }
 
-    public void onRefreshFailed(final int loadingLevel, l.a.b.h_2 result) {
+    public void onRefreshFailed(final int loadingLevel, org.jdeferred.multiple.OneReject result) {
         String message = getResources().getString(R.string.refresh_island_and_fetch_notifications_concurrent_failed);
         handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
             @Override
@@ -1383,26 +1383,26 @@ public class GameActivity extends BaseIslandActivity {
      * Any failure is reported with the fixed name_chooser_popup_error_message, whatever the error
      * was. On success the user from the returned profile is passed on.
      */
-    protected l.a.g_2<UserDTO, String, Object> changeUserName(final NameRequest nameRequest) {
-        final l.a.b_2 deferred = new l.a.a.d_2();
+    protected org.jdeferred.Promise<UserDTO, String, Object> changeUserName(final NameRequest nameRequest) {
+        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject();
         Callback<ProfileDTO> nameSaveCB = new Callback<ProfileDTO>() {
             @Override
             public void failure(RetrofitError arg0) {
                 String message = GameActivity.this.getResources().getString(R.string.name_chooser_popup_error_message);
-                if (deferred.d() && !deferred.b()) {
-                    deferred.b(message);
+                if (deferred.isPending() && !deferred.isResolved()) {
+                    deferred.reject(message);
                 }
             }
 
             @Override
             public void success(ProfileDTO profileDTO, Response arg1) {
-                deferred.a(profileDTO.getUser());
+                deferred.resolve(profileDTO.getUser());
             }
         };
         webServerService.updateUserName(nameRequest, nameSaveCB);
 
-        deferred.a();
-        return (l.a.g_2<UserDTO, String, Object>) deferred;
+        deferred.promise();
+        return (org.jdeferred.Promise<UserDTO, String, Object>) deferred;
     }
 
 
@@ -1543,15 +1543,15 @@ public class GameActivity extends BaseIslandActivity {
         Log.d("showIsland", "LEVEL--> " + levelNo);
         getBottomBar().setSelectedItem(BottomBarView.MenuItem.LEARNING);
 
-        l.a.g_2 promise = new l.a.a.c_2().a(loadIsland(levelNo), getClasses(app.getUser_2().isClassroomOrNexusMember()), getAssignments());
-        promise.b(new l.a.d_2() {
+        org.jdeferred.Promise promise = new org.jdeferred.impl.DefaultDeferredManager().when(loadIsland(levelNo), getClasses(app.getUser().isClassroomOrNexusMember()), getAssignments());
+        promise.done(new org.jdeferred.DoneCallback() {
             @Override
             public void onDone(Object result) {
-                onIslandDataLoaded(levelNo, (l.a.b.f_2) result);
+                onIslandDataLoaded(levelNo, (org.jdeferred.multiple.MultipleResults) result);
             }
         });
 
-        promise.a(new l.a.e_2() {
+        promise.fail(new org.jdeferred.FailCallback() {
             @Override
             public void onFail(Object rest) {
                 if (islandLoadingListener != null) {
@@ -1596,7 +1596,7 @@ public class GameActivity extends BaseIslandActivity {
                 initNameCallback(nameChangedCallback);
                 nameChooserInitiated = true;
             }
-            inputPopupHelper.showWordInfoDialog(this, getResources().getString(R.string.profile_change_name_popup_title), app.getUser_2().getName(),
+            inputPopupHelper.showWordInfoDialog(this, getResources().getString(R.string.profile_change_name_popup_title), app.getUser().getName(),
                     getResources().getString(R.string.profile_change_name_popup_ok_button_label),
                     getResources().getString(R.string.profile_change_name_popup_cancel_button_label), nameCallback);
         }
@@ -1606,18 +1606,18 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     /**
-     * Non-members get a(null) and an emptied ClassRoomDataHolder without a request. On failure the
-     * classroom error dialog is shown, but a(null) is still called so the combined load goes on.
+     * Non-members get resolve(null) and an emptied ClassRoomDataHolder without a request. On failure the
+     * classroom error dialog is shown, but resolve(null) is still called so the combined load goes on.
      * On success the value passed on is ClassRoomDataHolder.getClassRooms(), not the assignment
      * list.
      */
-    public l.a.g_2 getAssignments() {
-        final l.a.a.d_2 deferred = new l.a.a.d_2();
-        if (!app.getUser_2().isClassroomOrNexusMember()) {
-            deferred.a((Object) null);
+    public org.jdeferred.Promise getAssignments() {
+        final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
+        if (!app.getUser().isClassroomOrNexusMember()) {
+            deferred.resolve((Object) null);
             ClassRoomDataHolder.clear();
         } else {
-            classRoomWebServerService.getOpenAssignments(app.getUser_2().getId(), new Callback<AssignmentResponse>() {
+            classRoomWebServerService.getOpenAssignments(app.getUser().getId(), new Callback<AssignmentResponse>() {
                 @Override
                 public void failure(RetrofitError error) {
                     ClassRoomErrorHandler.handleError(error, GameActivity.this, new ClassroomRetryCallback() {
@@ -1627,38 +1627,38 @@ public class GameActivity extends BaseIslandActivity {
                         }
 
                     });
-                    deferred.a((Object) null);
+                    deferred.resolve((Object) null);
                 }
 
                 @Override
                 public void success(AssignmentResponse classRooms, Response arg1) {
                     if (classRooms != null) {
                         ClassRoomDataHolder.setAssignmentList(classRooms.getAssignments());
-                        deferred.a(ClassRoomDataHolder.getClassRooms());
+                        deferred.resolve(ClassRoomDataHolder.getClassRooms());
                     } else {
-                        deferred.a((Object) null);
+                        deferred.resolve((Object) null);
                     }
                 }
             });
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
     /**
-     * Unlike getAssignments, a failure here shows no error; it only calls a(null). A non-null list
+     * Unlike getAssignments, a failure here shows no error; it only calls resolve(null). A non-null list
      * is stored and announced with RefreshMyClassesEvent before a(classRooms).
      */
-    public l.a.g_2 getClasses(final boolean isClassroomOrNexusMember) {
-        final l.a.a.d_2 deferred = new l.a.a.d_2();
+    public org.jdeferred.Promise getClasses(final boolean isClassroomOrNexusMember) {
+        final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         if (!isClassroomOrNexusMember) {
-            deferred.a((Object) null);
+            deferred.resolve((Object) null);
             ClassRoomDataHolder.clear();
         } else {
-            classRoomWebServerService.getClassRooms(app.getUser_2().getId(), new Callback<List<ClassRoom>>() {
+            classRoomWebServerService.getClassRooms(app.getUser().getId(), new Callback<List<ClassRoom>>() {
                         @Override
                         public void failure(RetrofitError error) {
-                            deferred.a((Object) null);
+                            deferred.resolve((Object) null);
                         }
 
                         @Override
@@ -1667,12 +1667,12 @@ public class GameActivity extends BaseIslandActivity {
                                 ClassRoomDataHolder.setClassRooms(classRooms);
                                 ServiceBus.triggerEvent(new RefreshMyClassesEvent(classRooms));
                             }
-                            deferred.a(classRooms);
+                            deferred.resolve(classRooms);
                         }
                     }
             );
         }
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -1734,10 +1734,10 @@ public class GameActivity extends BaseIslandActivity {
             // Records pendedLevel, the level that was loaded, not app.getCurrentIsland().
             app.setLastVisitedIsland(pendedLevel);
             ServiceBus.triggerEvent(new IslandChangedEvent());
-            l.a.c_2 request = new l.a.a.c_2();
-            l.a.g_2 promise = showNotificationWithPromise();
-            request.a(promise);
-            promise.b(new l.a.d_2() {
+            org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
+            org.jdeferred.Promise promise = showNotificationWithPromise();
+            request.when(promise);
+            promise.done(new org.jdeferred.DoneCallback() {
                 @Override
                 public void onDone(Object result) {
                     onIslandNotificationsShown(pendedLevel, islandDTO, result);
@@ -1756,10 +1756,10 @@ public class GameActivity extends BaseIslandActivity {
             if (!levelListFragment.mapInitialized()) {
                 showFullScreenLoading(300, 0.5F);
             }
-            l.a.c_2 request = new l.a.a.c_2();
-            l.a.g_2<MapDTO, RetrofitError, Object> map = levelListFragment.getMap();
-            request.a(map);
-            map.b(new l.a.d_2<MapDTO>() {
+            org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
+            org.jdeferred.Promise<MapDTO, RetrofitError, Object> map = levelListFragment.getMap();
+            request.when(map);
+            map.done(new org.jdeferred.DoneCallback<MapDTO>() {
                 @Override
                 public void onDone(final MapDTO mapDTO) {
                     hideFullScreenLoading(null, true);
@@ -1775,7 +1775,7 @@ public class GameActivity extends BaseIslandActivity {
                 }
             });
 
-            map.a(new l.a.e_2<RetrofitError>() {
+            map.fail(new org.jdeferred.FailCallback<RetrofitError>() {
                 @Override
                 public void onFail(RetrofitError result) {
                     if (islandLoadingListener != null) {

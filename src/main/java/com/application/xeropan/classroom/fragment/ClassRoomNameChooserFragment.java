@@ -231,11 +231,11 @@ public class ClassRoomNameChooserFragment extends XFragment {
     }
 
     final void refreshLocalUser(final Student student){
-        l.a.c_2 manager = new l.a.a.c_2();
-        l.a.g_2 call = salesFlowManager.refreshUser();
-        manager.a(call);
-        call.b(result -> completeNameSetup(student, (ProfileDTO) result));
-        call.a(error -> handleJoinError(student, (RetrofitError) error));
+        org.jdeferred.DeferredManager manager = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise call = salesFlowManager.refreshUser();
+        manager.when(call);
+        call.done(result -> completeNameSetup(student, (ProfileDTO) result));
+        call.fail(error -> handleJoinError(student, (RetrofitError) error));
     }
 
     public void onLoginClicked(View view) {

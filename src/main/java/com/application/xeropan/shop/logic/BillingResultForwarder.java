@@ -5,7 +5,7 @@ package com.application.xeropan.shop.logic;
  * to the component.
  */
 public  final class BillingResultForwarder
-  implements com.android.billingclient.api.b_2
+  implements com.android.billingclient.api.AcknowledgePurchaseResponseListener
 {
 
   private final com.application.xeropan.shop.logic.SubscriptionComponent component;
@@ -16,7 +16,7 @@ public  final class BillingResultForwarder
   }
 
   @Override
-  public final void a(com.android.billingclient.api.BillingResult it) {
+  public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult it) {
     component.onBillingResult(it);
   }
 

@@ -1,12 +1,12 @@
 package com.application.xeropan.shop.logic;
 
 public  final class FailCallbackForwarder
-  implements l.a.e_2
+  implements org.jdeferred.FailCallback
 {
 
-  private final l.a.b_2 callback;
+  private final org.jdeferred.Deferred callback;
 
-  public FailCallbackForwarder (l.a.b_2 callback) {
+  public FailCallbackForwarder (org.jdeferred.Deferred callback) {
     super();
     this.callback = callback;
   }
@@ -14,7 +14,7 @@ public  final class FailCallbackForwarder
   @Override
   public final void onFail(Object error) {
     // Casts the error, so any other type throws ClassCastException here.
-    com.application.xeropan.shop.logic.SubscriptionComponent.access$2200(callback, (l.a.b.h_2) error);
+    com.application.xeropan.shop.logic.SubscriptionComponent.access$2200(callback, (org.jdeferred.multiple.OneReject) error);
   }
 
 }

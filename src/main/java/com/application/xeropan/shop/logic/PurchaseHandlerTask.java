@@ -10,9 +10,9 @@ public  final class PurchaseHandlerTask
 
   private final com.application.xeropan.shop.logic.BillingManager billingManager;
   private final com.android.billingclient.api.Purchase purchase;
-  private final com.android.billingclient.api.b_2 resultListener;
+  private final com.android.billingclient.api.AcknowledgePurchaseResponseListener resultListener;
 
-  public PurchaseHandlerTask (com.application.xeropan.shop.logic.BillingManager billingManager, com.android.billingclient.api.Purchase purchase, com.android.billingclient.api.b_2 resultListener) {
+  public PurchaseHandlerTask (com.application.xeropan.shop.logic.BillingManager billingManager, com.android.billingclient.api.Purchase purchase, com.android.billingclient.api.AcknowledgePurchaseResponseListener resultListener) {
     super();
     this.billingManager = billingManager;
     this.purchase = purchase;

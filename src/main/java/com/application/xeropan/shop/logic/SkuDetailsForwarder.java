@@ -8,9 +8,9 @@ public  final class SkuDetailsForwarder
   implements com.android.billingclient.api.SkuDetailsResponseListener
 {
 
-  private final l.a.b_2 callback;
+  private final org.jdeferred.Deferred callback;
 
-  public SkuDetailsForwarder (l.a.b_2 callback) {
+  public SkuDetailsForwarder (org.jdeferred.Deferred callback) {
     super();
     this.callback = callback;
   }

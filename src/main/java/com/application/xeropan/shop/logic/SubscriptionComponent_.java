@@ -49,7 +49,7 @@ public final class SubscriptionComponent_
     }
 
     @Override
-    protected void getProductsAsync(final l.a.b_2<List<BillingVM> , String , Object> deferred) {
+    protected void getProductsAsync(final org.jdeferred.Deferred<List<BillingVM> , String , Object> deferred) {
         // Product loading runs off the main thread. The deferred is settled later by the
         // superclass code.
         BackgroundExecutor.Task task_ = new BackgroundExecutor.Task("", 0L, "") {
@@ -72,7 +72,7 @@ public final class SubscriptionComponent_
     }
 
     @Override
-    protected void getProductsPriceWithDiscountedProductId(final List<ProductInfoDTO> products, final l.a.b_2<List<BillingVM> , String , Object> deferred) {
+    protected void getProductsPriceWithDiscountedProductId(final List<ProductInfoDTO> products, final org.jdeferred.Deferred<List<BillingVM> , String , Object> deferred) {
         // Price resolution is posted to the main thread with no delay, even when called from a
         // background task.
         UiThreadExecutor.runTask("", new Runnable() {

@@ -5,7 +5,7 @@ package com.application.xeropan.shop.logic;
  * billing result paired with that purchase.
  */
 public  final class VerificationResultForwarder
-  implements com.android.billingclient.api.b_2
+  implements com.android.billingclient.api.AcknowledgePurchaseResponseListener
 {
 
   private final com.application.xeropan.shop.logic.SubscriptionComponent component;
@@ -18,7 +18,7 @@ public  final class VerificationResultForwarder
   }
 
   @Override
-  public final void a(com.android.billingclient.api.BillingResult it) {
+  public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult it) {
     component.onSubscriptionPurchaseResult(purchaseDto, it);
   }
 

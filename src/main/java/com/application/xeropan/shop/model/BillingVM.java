@@ -32,7 +32,7 @@ public class BillingVM
   public int compareTo(com.application.xeropan.shop.model.BillingVM other) {
     // Sorts in descending order of c(), so larger values come first. Both sides must have sku
     // details, or this throws NullPointerException.
-    return Long.compare(other.getSkuDetails().c(), this.getSkuDetails().c());
+    return Long.compare(other.getSkuDetails().getPriceAmountMicros(), this.getSkuDetails().getPriceAmountMicros());
   }
 
   public String getFormattedMonthlyPrice() {

@@ -131,13 +131,13 @@ public class ShopButton
 
   public void startShimming() {
     if (this.shimmerLayout != null) {
-      this.shimmerLayout.b();
+      this.shimmerLayout.startShimmer();
     }
   }
 
   public void stopShimming() {
     if (this.shimmerLayout != null) {
-      this.shimmerLayout.c();
+      this.shimmerLayout.stopShimmer();
     }
   }
 
