@@ -147,7 +147,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                ClassRoomErrorHandler.handleError(error, getXActivity(), new StudentLookupRetry(this, userDTO));
+                ClassRoomErrorHandler.handleError(error, getXActivity(), new StudentLookupRetry(SocialLoginFragment.this, userDTO));
             }
 
             public void retryStudentLookup(UserDTO userDTO) {
@@ -206,7 +206,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
                     public void failure(RetrofitError error) {
                         // Requires the classroom to have a teacher, since the teacher's full name
                         // is read here.
-                        ClassRoomErrorHandler.handleError(error, classRoom.getTeacher().getFullName(), getXActivity(), new ClassroomRetryListener(this));
+                        ClassRoomErrorHandler.handleError(error, classRoom.getTeacher().getFullName(), getXActivity(), new ClassroomRetryListener(SocialLoginFragment.this));
                     }
 
                 });

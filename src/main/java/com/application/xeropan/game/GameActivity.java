@@ -749,17 +749,17 @@ public class GameActivity extends BaseIslandActivity {
             return;
         }
 
-        if (results.get(1).a() != null) {
+        if (results.get(1).getResult() != null) {
 
-            ClassRoomDataHolder.setClassRooms((List) results.get(1).a());
+            ClassRoomDataHolder.setClassRooms((List) results.get(1).getResult());
 
-            if (results.get(1).a() != null) {
-                getUnreadMessagesForClasses((List) results.get(1).a());
+            if (results.get(1).getResult() != null) {
+                getUnreadMessagesForClasses((List) results.get(1).getResult());
             }
         }
 
         // A null IslandDTO here makes bind reload the current island through showIsland.
-        bind(pendedLevel, (IslandDTO) results.get(0).a());
+        bind(pendedLevel, (IslandDTO) results.get(0).getResult());
         // A classroom id passed as an extra opens its chat once and is then cleared.
         if (classRoomIdToOpen != null) {
             navigateToChat();
@@ -1342,9 +1342,9 @@ public class GameActivity extends BaseIslandActivity {
         if (adapter.getPage(0) instanceof IslandFragment) {
             // Slot 2 is getClasses here because showNotificationWithPromise takes slot 1 in this
             // combination, unlike showIsland, where classes are slot 1.
-            if (result.get(2) != null && result.get(2).a() != null) {
-                ClassRoomDataHolder.setClassRooms((List) result.get(2).a());
-                if (result.get(2).a() != null) {
+            if (result.get(2) != null && result.get(2).getResult() != null) {
+                ClassRoomDataHolder.setClassRooms((List) result.get(2).getResult());
+                if (result.get(2).getResult() != null) {
                     getUnreadMessagesForClasses(ClassRoomDataHolder.getClassRooms());
                 }
             }
@@ -1354,9 +1354,9 @@ public class GameActivity extends BaseIslandActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (result.get(0).a() != null) {
+                    if (result.get(0).getResult() != null) {
                         if (GameActivity.this.isStarted()) {
-                            ((IslandFragment) GameActivity.this.adapter.getPage(0)).bind(pendedLevel, (IslandDTO) result.get(0).a(), ClassRoomDataHolder.getClassRooms(), GameActivity.this.notificationHelper.hasNotification());
+                            ((IslandFragment) GameActivity.this.adapter.getPage(0)).bind(pendedLevel, (IslandDTO) result.get(0).getResult(), ClassRoomDataHolder.getClassRooms(), GameActivity.this.notificationHelper.hasNotification());
                             if (bottomBar != null) {
                                 bottomBar.setBottomBarClickable(true);
                             }

@@ -54,8 +54,8 @@ public class AssignmentAdapter extends SectionRecyclerViewAdapter<AssignmentGrou
     }
 
     /**
-     * Counts section header rows and child rows in flat order. Wrappers with no child, such as
-     * footers, add nothing. With headers A and B of two children each, B's first child is position
+     * Counts section rows (headers and the footers of empty sections) and child rows in flat
+     * order. With headers A and B of two children each, B's first child is position
      * 4. An unknown id returns 0, the same value as the first row.
      */
     public int getPositionForLesson(String lessonId) {
@@ -96,9 +96,6 @@ public class AssignmentAdapter extends SectionRecyclerViewAdapter<AssignmentGrou
 
             ((LessonListItemView) view).bindWithAssignment(positionInfo, item, mode, false, false, assignmentIdToShowTooltipOn);
         }
-        else if (view instanceof SectionEmptyView) {
-            ((SectionEmptyView) view).bind(model.get(sectionIndex).getEmptyLayoutText());
-        }
 
         // Fires every time the last child of the last section is bound, including rebinds while
         // scrolling, so the listener may run more than once.
@@ -108,12 +105,9 @@ public class AssignmentAdapter extends SectionRecyclerViewAdapter<AssignmentGrou
         }
     }
 
-    /**
-     * Footers are built as SectionEmptyView but nothing is bound to them here.
-     */
     @Override
     public void onBindFooterViewHolder(ViewWrapper<View> footerViewHolder, int sectionIndex, AssignmentGroupDTO item) {
-
+        ((SectionEmptyView) footerViewHolder.getView()).bind(model.get(sectionIndex).getEmptyLayoutText());
     }
 
     @Override

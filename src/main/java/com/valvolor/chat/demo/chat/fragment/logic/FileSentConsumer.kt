@@ -11,8 +11,7 @@ internal class FileSentConsumer(
     private val senderId: String
 ) : Consumer<Message> {
     override fun accept(message: Message) {
-        // Passes the sent message to the presenter together with the sender id of the owning
-        // AttachmentUriRunnable.
-        parent.parent.presenter.notifyMessage(message, parent.parent.senderId)
+        // Passes the sent message to the presenter together with the original message's id.
+        parent.parent.presenter.notifyMessage(message, parent.parent.message.id)
     }
 }

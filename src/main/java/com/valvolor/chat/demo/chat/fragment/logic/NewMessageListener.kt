@@ -27,9 +27,9 @@ class NewMessageListener(val fragment: ChatPresenter) : Emitter.Listener {
                     newMessages.add(message)
                 }
             }
-            if (newMessages.isNotEmpty()) {
-                fragment.handler.post(NewMessagesRunnable(this, newMessages))
-            }
+        }
+        if (newMessages.isNotEmpty()) {
+            fragment.handler.post(NewMessagesRunnable(this, newMessages))
         }
     }
 }

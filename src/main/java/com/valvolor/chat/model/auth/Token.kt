@@ -1,0 +1,3 @@
+package com.valvolor.chat.model.auth
+
+class Token(val apiKey: String)

@@ -1,0 +1,3 @@
+package com.valvolor.chat.model.message
+
+enum class MessageStatus { CREATED, SENT, FAILED }

@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (Play services auth).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+
+    public GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
