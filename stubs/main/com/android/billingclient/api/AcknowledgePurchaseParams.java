@@ -4,13 +4,9 @@ package com.android.billingclient.api;
 public class AcknowledgePurchaseParams {
     private String purchaseToken;
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    public String getPurchaseToken() { return purchaseToken; }
 
     public static class Builder {
         private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
@@ -20,8 +16,6 @@ public class AcknowledgePurchaseParams {
             return this;
         }
 
-        public AcknowledgePurchaseParams build() {
-            return params;
-        }
+        public AcknowledgePurchaseParams build() { return params; }
     }
 }

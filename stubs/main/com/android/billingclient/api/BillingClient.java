@@ -43,47 +43,33 @@ public class BillingClient {
     private boolean ready;
 
     /** Test-only switch: the next launched purchase flow ends paid instead of cancelled. */
-    public static void setNextPurchasePaidForTest(boolean paid) {
-        nextPurchasePaid = paid;
-    }
+    public static void setNextPurchasePaidForTest(boolean paid) { nextPurchasePaid = paid; }
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
-    }
+    private BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
 
-    public static Builder newBuilder(Context context) {
-        return new Builder();
-    }
+    public static Builder newBuilder(Context context) { return new Builder(); }
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
 
-        public Builder enablePendingPurchases() {
-            return this;
-        }
+        public Builder enablePendingPurchases() { return this; }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public BillingClient build() {
-            return new BillingClient(listener);
-        }
+        public BillingClient build() { return new BillingClient(listener); }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
+    public boolean isReady() { return ready; }
 
     public void startConnection(final BillingClientStateListener l) {
         ready = true;
         main.post(() -> l.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
-    public void endConnection() {
-        ready = false;
-    }
+    public void endConnection() { ready = false; }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener l) {
         final List<SkuDetails> list = new ArrayList<>();

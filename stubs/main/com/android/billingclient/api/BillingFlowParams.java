@@ -4,13 +4,9 @@ package com.android.billingclient.api;
 public class BillingFlowParams {
     private SkuDetails skuDetails;
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
+    public SkuDetails getSkuDetails() { return skuDetails; }
 
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
@@ -20,8 +16,6 @@ public class BillingFlowParams {
             return this;
         }
 
-        public BillingFlowParams build() {
-            return params;
-        }
+        public BillingFlowParams build() { return params; }
     }
 }

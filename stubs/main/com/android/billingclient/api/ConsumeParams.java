@@ -4,13 +4,9 @@ package com.android.billingclient.api;
 public class ConsumeParams {
     private String purchaseToken;
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    public String getPurchaseToken() { return purchaseToken; }
 
     public static class Builder {
         private final ConsumeParams params = new ConsumeParams();
@@ -20,8 +16,6 @@ public class ConsumeParams {
             return this;
         }
 
-        public ConsumeParams build() {
-            return params;
-        }
+        public ConsumeParams build() { return params; }
     }
 }

@@ -20,25 +20,15 @@ public class Purchase {
         this.purchaseToken = purchaseToken;
     }
 
-    public String getSku() {
-        return sku;
-    }
+    public String getSku() { return sku; }
 
-    String getSkuType() {
-        return skuType;
-    }
+    String getSkuType() { return skuType; }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    public String getPurchaseToken() { return purchaseToken; }
 
-    public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
-    }
+    public int getPurchaseState() { return PurchaseState.PURCHASED; }
 
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
+    public boolean isAcknowledged() { return acknowledged; }
 
     public static class PurchasesResult {
         private final BillingResult billingResult;
@@ -49,12 +39,8 @@ public class Purchase {
             this.purchases = purchases;
         }
 
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
-        }
+        public int getResponseCode() { return billingResult.getResponseCode(); }
 
-        public List<Purchase> getPurchasesList() {
-            return purchases;
-        }
+        public List<Purchase> getPurchasesList() { return purchases; }
     }
 }

@@ -17,24 +17,14 @@ public class SkuDetails {
         this.priceCurrencyCode = priceCurrencyCode;
     }
 
-    public String getSku() {
-        return sku;
-    }
+    public String getSku() { return sku; }
 
-    public String getType() {
-        return type;
-    }
+    public String getType() { return type; }
 
     /** The formatted price, e.g. "$9.99". */
-    public String getPrice() {
-        return String.format(Locale.US, "%s%.2f", Currency.getInstance(priceCurrencyCode).getSymbol(Locale.US), priceAmountMicros / 1e6);
-    }
+    public String getPrice() { return String.format(Locale.US, "%s%.2f", Currency.getInstance(priceCurrencyCode).getSymbol(Locale.US), priceAmountMicros / 1e6); }
 
-    public long getPriceAmountMicros() {
-        return priceAmountMicros;
-    }
+    public long getPriceAmountMicros() { return priceAmountMicros; }
 
-    public String getPriceCurrencyCode() {
-        return priceCurrencyCode;
-    }
+    public String getPriceCurrencyCode() { return priceCurrencyCode; }
 }

@@ -7,17 +7,11 @@ public class SkuDetailsParams {
     private List<String> skusList;
     private String skuType;
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public List<String> getSkusList() {
-        return skusList;
-    }
+    public List<String> getSkusList() { return skusList; }
 
-    public String getSkuType() {
-        return skuType;
-    }
+    public String getSkuType() { return skuType; }
 
     public static class Builder {
         private final SkuDetailsParams params = new SkuDetailsParams();
@@ -32,8 +26,6 @@ public class SkuDetailsParams {
             return this;
         }
 
-        public SkuDetailsParams build() {
-            return params;
-        }
+        public SkuDetailsParams build() { return params; }
     }
 }

@@ -150,7 +150,7 @@ public class BaseIslandActivity extends XActivity {
         return shop;
     }
 
-    public ProfileFragment getProfileFragment() {
+    private ProfileFragment getProfileFragment() {
         return adapter != null ? (ProfileFragment) adapter.getPage(2) : null;
     }
 

@@ -40,13 +40,9 @@ public class ProFunctionsViewPager extends ViewPager {
         }
     };
 
-    public ProFunctionsViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    public ProFunctionsViewPager(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setMode(Mode mode) {
-        this.mode = mode;
-    }
+    public void setMode(Mode mode) { this.mode = mode; }
 
     public void bind(FragmentManager fragmentManager) {
         List<String> titles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.pro_function_titles)));
@@ -63,9 +59,7 @@ public class ProFunctionsViewPager extends ViewPager {
         postDelayed(autoSwipe, AUTO_SWIPE_DELAY);
     }
 
-    public void stopAutoSwipe() {
-        removeCallbacks(autoSwipe);
-    }
+    public void stopAutoSwipe() { removeCallbacks(autoSwipe); }
 
     public void dispose() {
         stopAutoSwipe();
@@ -97,9 +91,7 @@ public class ProFunctionsViewPager extends ViewPager {
         }
 
         @Override
-        public int getCount() {
-            return titles.size();
-        }
+        public int getCount() { return titles.size(); }
     }
 
     public static class Page extends Fragment {

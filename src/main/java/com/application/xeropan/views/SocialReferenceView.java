@@ -32,11 +32,7 @@ public class SocialReferenceView extends LinearLayout {
                 R.drawable.social_reference_avatar));
     }
 
-    public void resetPagersPosition() {
-        referencePager.setCurrentItem(0, false);
-    }
+    public void resetPagersPosition() { referencePager.setCurrentItem(0, false); }
 
-    public void dispose() {
-        referencePager.setAdapter(null);
-    }
+    public void dispose() { referencePager.setAdapter(null); }
 }

@@ -24,10 +24,6 @@ public class HudVM {
         return flames;
     }
 
-    public IslandDTO getIsland() {
-        return island;
-    }
-
     public boolean isClickable() {
         return clickable;
     }

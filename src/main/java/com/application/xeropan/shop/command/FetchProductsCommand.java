@@ -24,7 +24,5 @@ public class FetchProductsCommand implements Command {
     }
 
     @Override
-    public void execute() {
-        component.getProductsWithPrice().done(callback::onSuccess).fail(error -> callback.onFail());
-    }
+    public void execute() { component.getProductsWithPrice().done(callback::onSuccess).fail(error -> callback.onFail()); }
 }

@@ -8,12 +8,8 @@ public class StartBestDealProductPurchaseCommand implements Command {
 
     private final SubscriptionComponent component;
 
-    public StartBestDealProductPurchaseCommand(SubscriptionComponent component) {
-        this.component = component;
-    }
+    public StartBestDealProductPurchaseCommand(SubscriptionComponent component) { this.component = component; }
 
     @Override
-    public void execute() {
-        component.getBestDealProductWithPrice().done(component::startPurchaseFlow);
-    }
+    public void execute() { component.getBestDealProductWithPrice().done(component::startPurchaseFlow); }
 }

@@ -6,11 +6,7 @@ import com.application.xeropan.shop.model.BillingVM;
 public class MoreAboutProStartPurchaseEvent {
     private final BillingVM product;
 
-    public MoreAboutProStartPurchaseEvent(BillingVM product) {
-        this.product = product;
-    }
+    public MoreAboutProStartPurchaseEvent(BillingVM product) { this.product = product; }
 
-    public BillingVM getProduct() {
-        return product;
-    }
+    public BillingVM getProduct() { return product; }
 }

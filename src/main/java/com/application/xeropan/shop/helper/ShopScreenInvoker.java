@@ -53,9 +53,7 @@ public class ShopScreenInvoker {
         status = newStatus;
     }
 
-    public void bindBuyProGradientButton(BuyProGradientView view, BillingVM product, int discountPercentage) {
-        view.bind(product, discountPercentage);
-    }
+    public void bindBuyProGradientButton(BuyProGradientView view, BillingVM product, int discountPercentage) { view.bind(product, discountPercentage); }
 
     /** Swaps the title (and the trial hint) only when the trial state changed. */
     public void setMainTitle(ShopSectionTitleView mainTitle, ShopProductionsView productsView, String[] partials, String[] highlightedWords, boolean wasTrial, boolean trial) {

@@ -30,30 +30,20 @@ public class SalesFlowManager {
 
     private List<ProductInfoDTO> products;
 
-    List<ProductInfoDTO> getProducts() {
-        return products;
-    }
+    List<ProductInfoDTO> getProducts() { return products; }
 
-    void setProducts(List<ProductInfoDTO> products) {
-        this.products = products;
-    }
+    void setProducts(List<ProductInfoDTO> products) { this.products = products; }
 
     private UserDTO.PaymentDTO payment() {
         UserDTO user = app.getUser();
         return user != null && user.getState() != null ? user.getState().getPayment() : null;
     }
 
-    public boolean isUserPro() {
-        return payment() != null && payment().isProStatus();
-    }
+    public boolean isUserPro() { return payment() != null && payment().isProStatus(); }
 
-    public boolean isSubscriptionCanceled() {
-        return payment() != null && payment().isSubscriptionCanceled();
-    }
+    public boolean isSubscriptionCanceled() { return payment() != null && payment().isSubscriptionCanceled(); }
 
-    public String getPurchasedSubscriptionId() {
-        return payment() != null ? payment().getPurchasedSubscriptionId() : null;
-    }
+    public String getPurchasedSubscriptionId() { return payment() != null ? payment().getPurchasedSubscriptionId() : null; }
 
     /** Null until the products were loaded, or when the server marks none as best deal. */
     public ProductInfoDTO getBestDealProduct() {
@@ -68,21 +58,13 @@ public class SalesFlowManager {
     }
 
     /** The sale the full-screen sales popup advertises: the best deal. */
-    public ProductInfoDTO getSaleInfo() {
-        return getBestDealProduct();
-    }
+    public ProductInfoDTO getSaleInfo() { return getBestDealProduct(); }
 
-    public String getBestDealAnalitycId() {
-        return getBestDealProduct() != null ? getBestDealProduct().getProductId() : null;
-    }
+    public String getBestDealAnalitycId() { return getBestDealProduct() != null ? getBestDealProduct().getProductId() : null; }
 
-    public boolean bindShopScreenInTrialMode() {
-        return getBestDealProduct() != null && getBestDealProduct().hasTrialPeriod();
-    }
+    public boolean bindShopScreenInTrialMode() { return getBestDealProduct() != null && getBestDealProduct().hasTrialPeriod(); }
 
-    public boolean isLifetimeProduct() {
-        return getBestDealProduct() != null && getBestDealProduct().isLifetime();
-    }
+    public boolean isLifetimeProduct() { return getBestDealProduct() != null && getBestDealProduct().isLifetime(); }
 
     /** Fetches the user again and stores it; an invalid profile fails with a null error. */
     public Promise<ProfileDTO, RetrofitError, Object> refreshUser() {
@@ -99,9 +81,7 @@ public class SalesFlowManager {
             }
 
             @Override
-            public void failure(RetrofitError error) {
-                deferred.reject(error);
-            }
+            public void failure(RetrofitError error) { deferred.reject(error); }
         });
         return deferred.promise();
     }

@@ -44,7 +44,5 @@ public class BuyProGradientView extends LinearLayout {
         discount.setText(getContext().getString(R.string.short_discount_label, discountPercentage));
     }
 
-    public void stopButtonLoading() {
-        loading.setVisibility(GONE);
-    }
+    public void stopButtonLoading() { loading.setVisibility(GONE); }
 }

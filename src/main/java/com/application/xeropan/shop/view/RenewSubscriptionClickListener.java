@@ -7,12 +7,8 @@ public class RenewSubscriptionClickListener implements View.OnClickListener {
 
     private final AlreadyProUserView view;
 
-    public RenewSubscriptionClickListener(AlreadyProUserView view) {
-        this.view = view;
-    }
+    public RenewSubscriptionClickListener(AlreadyProUserView view) { this.view = view; }
 
     @Override
-    public void onClick(View v) {
-        view.onManageClick(v);
-    }
+    public void onClick(View v) { view.onManageClick(v); }
 }

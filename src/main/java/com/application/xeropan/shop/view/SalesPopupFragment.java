@@ -56,7 +56,5 @@ public class SalesPopupFragment extends DialogFragment {
     }
 
     @Click
-    protected void salesClose() {
-        dismiss();
-    }
+    protected void salesClose() { dismiss(); }
 }

@@ -34,9 +34,7 @@ public class ShopProductionsView extends LinearLayout {
         reset();
     }
 
-    public void setShopProductionListener(ShopProductionListener listener) {
-        this.listener = listener;
-    }
+    public void setShopProductionListener(ShopProductionListener listener) { this.listener = listener; }
 
     public void bindIt(List<BillingVM> products) {
         rows.removeAllViews();
@@ -69,9 +67,7 @@ public class ShopProductionsView extends LinearLayout {
         }
     }
 
-    public void setFreeTrialCancelHintVisibility(boolean visible) {
-        freeTrialCancelHint.setVisibility(visible ? VISIBLE : GONE);
-    }
+    public void setFreeTrialCancelHintVisibility(boolean visible) { freeTrialCancelHint.setVisibility(visible ? VISIBLE : GONE); }
 
     /** Back to loading: a spinner until the next bindIt. */
     public void reset() {

@@ -39,9 +39,7 @@ public class ShopSectionTitleView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void bind(String[] partials, String[] highlightedWords) {
-        title.setText(highlight(TextUtils.join(" ", partials), highlightedWords));
-    }
+    public void bind(String[] partials, String[] highlightedWords) { title.setText(highlight(TextUtils.join(" ", partials), highlightedWords)); }
 
     public void bindSimpleTitleWithCrownImage(String text, String[] highlightedWords) {
         simpleTitle.setText(highlight(text, highlightedWords));

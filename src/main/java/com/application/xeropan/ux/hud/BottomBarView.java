@@ -23,7 +23,6 @@ public class BottomBarView extends LinearLayout {
 
     private GameController controller;
     private boolean clickable = true;
-    private MenuItem selectedItem = MenuItem.LEARNING;
 
     public BottomBarView(Context context) {
         this(context, null);
@@ -103,13 +102,8 @@ public class BottomBarView extends LinearLayout {
         this.clickable = clickable;
     }
 
-    public MenuItem getSelectedItem() {
-        return selectedItem;
-    }
-
     /** Marks an item without running its action. */
     public void setSelectedItem(MenuItem item) {
-        selectedItem = item;
         for (int i = 0; i < ITEM_IDS.length; i++) {
             findViewById(ITEM_IDS[i]).setSelected(MenuItem.values()[i] == item);
         }
