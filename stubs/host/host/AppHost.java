@@ -46,6 +46,44 @@ public final class AppHost {
         chatserver.ChatServer.ensureStarted();
     }
 
+    /**
+     * A fresh device for each test: Robolectric makes a new Application and empty preferences, but
+     * static state lives on in the JVM: the backend's data, the bean singletons (holding the last
+     * Application), the default EventBus (holding the last activities), the classroom holder, the
+     * billing stand-in's purchases and the sign-in settings.
+     */
+    public static void reset() throws Exception {
+        startServers();
+        backend.BackendServer.reset();
+        System.clearProperty("signin.facebook");
+        System.clearProperty("signin.google");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get("target/classes/com/application"))) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                String name = java.nio.file.Paths.get("target/classes").relativize(file).toString();
+                if (name.endsWith("_.class")) {
+                    clear(Class.forName(name.substring(0, name.length() - 6).replace('/', '.')), "instance_");
+                }
+            }
+        }
+        clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        clear(com.facebook.login.LoginManager.class, "instance");
+        com.application.xeropan.classroom.utils.ClassRoomDataHolder.clear();
+        com.android.billingclient.api.BillingClient.setNextPurchasePaidForTest(false);
+        java.lang.reflect.Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((java.util.List<?>) owned.get(null)).clear();
+    }
+
+    private static void clear(Class<?> type, String staticField) throws IllegalAccessException {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (NoSuchFieldException ignored) {
+            // not a singleton
+        }
+    }
+
     /** Runs the main looper (and so the app's callbacks) until the condition holds; false on timeout. */
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

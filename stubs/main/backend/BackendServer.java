@@ -46,16 +46,23 @@ public final class BackendServer {
     private final JsonObject db;
     private final List<Object[]> routes = new ArrayList<>();
 
+    private static volatile BackendServer active;
+
     public static synchronized void ensureStarted() {
         if (server != null) return;
         try {
-            BackendServer backend = new BackendServer(System.getProperty("backend.seed", "stubs/backend-seed.json"));
+            reset();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            server.createContext("/", backend::handle);
+            server.createContext("/", exchange -> active.handle(exchange));
             server.start();
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in could not start", e);
         }
+    }
+
+    /** Drops every change and starts again from the seed. */
+    public static synchronized void reset() throws IOException {
+        active = new BackendServer(System.getProperty("backend.seed", "stubs/backend-seed.json"));
     }
 
     public static void main(String[] args) {
