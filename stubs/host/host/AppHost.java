@@ -55,6 +55,10 @@ public final class AppHost {
     public static void reset() throws Exception {
         startServers();
         backend.BackendServer.reset();
+        chatserver.ChatServer.reset();
+        java.lang.reflect.Field sent = chat.sdk.core.util.SentFiles.class.getDeclaredField("sent");
+        sent.setAccessible(true);
+        ((java.util.Set<?>) sent.get(chat.sdk.core.util.FileHelper.INSTANCE.getChecker())).clear();
         System.clearProperty("signin.facebook");
         System.clearProperty("signin.google");
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get("target/classes/com/application"))) {

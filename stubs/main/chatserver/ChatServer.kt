@@ -53,6 +53,15 @@ object ChatServer {
         }
     }
 
+    /** Back to no messages, no files and no connections, as after a restart. */
+    @JvmStatic
+    fun reset() {
+        members.keys.forEach { it.disconnect(true) }
+        members.clear()
+        conversations.clear()
+        files.clear()
+    }
+
     @JvmStatic
     fun main(args: Array<String>) {
         ensureStarted()

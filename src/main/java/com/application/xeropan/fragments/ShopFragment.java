@@ -17,15 +17,16 @@ public class ShopFragment extends UxShopFragment {
         return true;
     }
 
-    /** The products are first loaded when the shop first comes on screen. */
+    /**
+     * The products are (re)bound each time the shop comes on screen, for the mode it was prepared in;
+     * posted, since bindScreen needs the onScreen field, which is set after this hook.
+     */
     @Override
     protected void onScreen(boolean onScreen) {
         if (!onScreen) {
             return;
         }
-        if (!shopAlreadyInitialized) {
-            fetchProductsWithPrice();
-        }
+        getView().post(this::fetchProductsWithPrice);
         // Through the attacher: the indicator's own attachToPager overloads need ViewPager2.
         if (!indicatorAttached && proViewPager.getAdapter() != null) {
             new ViewPagerAttacher().attachToPager(indicator, proViewPager);

@@ -343,10 +343,11 @@ public class SocialLoginFragment extends BaseLoginFragment {
             GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(googleSignInResult);
         } else {
-            // Any other request code with result 0 (RESULT_CANCELED) resets both buttons and is
-            // not forwarded to fbManager. Other results go to fbManager only if it exists.
+            // Any other request code with result 0 (RESULT_CANCELED) resets both buttons, hides the
+            // loader and is not forwarded to fbManager. Other results go to fbManager only if it exists.
             if(resultCode == 0) {
                 resetButtons();
+                getXActivity().hideXLoading();
             } else if(fbManager != null){
                 fbManager.onActivityResult(requestCode, resultCode, data);
             }

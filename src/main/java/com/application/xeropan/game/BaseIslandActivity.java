@@ -171,6 +171,7 @@ public class BaseIslandActivity extends XActivity {
     }
 
     private void showPage(int page) {
+        hideLevelChooser(null);
         hideScreen();
         if (shopVisible) {
             hideShop();
@@ -180,9 +181,6 @@ public class BaseIslandActivity extends XActivity {
     }
 
     public void showIslandFragment() {
-        if (levelChooserIsVisible) {
-            hideLevelChooser(null);
-        }
         showPage(0);
     }
 
@@ -231,8 +229,9 @@ public class BaseIslandActivity extends XActivity {
         });
     }
 
+    /** The won island is open in the level list at once (the server's map follows later). */
     public void refreshLevelListWhenMonsterSuccess(int islandId) {
-        levelListFragment.fetchIslands(null);
+        levelListFragment.setUpLevelsAfterMonsterSuccess(islandId);
     }
 
     public void showNotificationsScreen() {

@@ -163,7 +163,7 @@ public class GameActivity extends BaseIslandActivity {
     private Integer pendingCameraResultCode = null;
     /**
      * Holds the deferred parked by a full-screen sale notification until a sales or pro-offer
-     * event calls a(true) on it.
+     * event calls resolve(true) on it.
      */
     private org.jdeferred.Deferred pendingNotificationDeferred;
     private BroadcastReceiver broadcastReceiver;
@@ -452,7 +452,7 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * The returned object is the same one handed to showNotificationWithDeferred. Whatever is
-     * registered on it follows that method's a(true) calls.
+     * registered on it follows that method's resolve(true) calls.
      */
     public org.jdeferred.Promise showNotificationWithPromise() {
         org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
@@ -496,7 +496,7 @@ public class GameActivity extends BaseIslandActivity {
                     webServerService.getNotification(new Callback<NotificationDTO>() {
                         @Override
                         public void failure(RetrofitError arg0) {
-                            // A failed fetch still calls a(true), so a network error does not hold
+                            // A failed fetch still calls resolve(true), so a network error does not hold
                             // up the island binding chain.
                             if (deferred != null) deferred.resolve(true);
                         }
@@ -508,9 +508,9 @@ public class GameActivity extends BaseIslandActivity {
                                 notificationHelper.showMessage(GameActivity.this, false);
 
                                 // For these two sale types the deferred is parked in
-                                // pendingNotificationDeferred rather than given a(true) here. Only
+                                // pendingNotificationDeferred rather than given resolve(true) here. Only
                                 // onSalesPopupOnScreenEvent or onOpenWithProOfferDialog call
-                                // a(true) on it afterwards; until then bind's
+                                // resolve(true) on it afterwards; until then bind's
                                 // onIslandNotificationsShown does not run, and the 5000 ms timeout
                                 // is the fallback.
                                 if (notification.getType() != null && (notification.getType() == NotificationType.SHOW_FULLSCREEN_SALE || notification.getType() == NotificationType.ISLAND_EXTRA_OFFER)) {
@@ -526,7 +526,7 @@ public class GameActivity extends BaseIslandActivity {
                 }
             }
         } else {
-            // With no user loaded, nothing is shown and a(true) is called at once.
+            // With no user loaded, nothing is shown and resolve(true) is called at once.
             if (deferred != null) deferred.resolve(true);
         }
     }
@@ -559,7 +559,7 @@ public class GameActivity extends BaseIslandActivity {
             dialog.show(getSupportFragmentManager(), dialog.getTag());
         } else {
             // From a deep link the pro-offer dialog is skipped, but the parked deferred still gets
-            // a(true), so the island binding chain continues.
+            // resolve(true), so the island binding chain continues.
             if (pendingNotificationDeferred != null) {
                 pendingNotificationDeferred.resolve(true);
             }

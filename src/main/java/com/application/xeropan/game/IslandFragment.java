@@ -64,6 +64,7 @@ public class IslandFragment extends Fragment {
         thematicList = view.findViewById(R.id.islandThematicList);
         bonusLessons = view.findViewById(R.id.islandBonusLessons);
         bonusLessons.setOnIsland(true);
+        view.findViewById(R.id.islandNext).setOnClickListener(v -> ((GameActivity) getActivity()).showNewIslandWithAnimation(level + 1));
         return view;
     }
 
@@ -123,8 +124,9 @@ public class IslandFragment extends Fragment {
         }
 
         IslandLoginRecommendationFragment login = getLoginRecommendationFragment();
-        if (login != null) {
-            login.openContainer();
+        if (login != null && getView() != null) {
+            // after the panel's first layouts, which measure it and then collapse it
+            getView().postDelayed(login::openContainer, 500);
         }
         if (hasToEnableContinueWithLastLearnedLessonLogic) {
             // after a jump the new island starts from its first lesson

@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.application.xeropan.R;
+import com.application.xeropan.game.BaseIslandActivity;
 import com.application.xeropan.models.dto.NotificationDTO;
+import com.application.xeropan.models.enums.NotificationType;
 
 import org.androidannotations.annotations.EBean;
 
@@ -41,7 +43,11 @@ public class NotificationHelper {
     /** Shows the first queued notification; it leaves the queue unless keepInQueue. */
     public void showMessage(Activity activity, boolean keepInQueue) {
         NotificationDTO notification = keepInQueue ? queue.peek() : queue.poll();
-        if (notification != null) {
+        // A sale notification opens the island shop's full-screen sale popup instead of the dialog.
+        if (notification != null && notification.getType() == NotificationType.SHOW_FULLSCREEN_SALE
+                && activity instanceof BaseIslandActivity && ((BaseIslandActivity) activity).getShop() != null) {
+            ((BaseIslandActivity) activity).getShop().handleFullScreenSalesPopup();
+        } else if (notification != null) {
             showDialog(activity, notification, null, null);
         }
     }

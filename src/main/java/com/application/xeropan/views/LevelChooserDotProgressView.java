@@ -14,7 +14,7 @@ import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewsById;
 
 /**
- * Thirteen dots, one per island level: the levels up to the current one are filled.
+ * Thirteen dots, dot i for island i + 1: the islands up to the current one are filled.
  */
 @EViewGroup(R.layout.level_chooser_dot_progress_view)
 public class LevelChooserDotProgressView extends LinearLayout {
@@ -46,7 +46,7 @@ public class LevelChooserDotProgressView extends LinearLayout {
         this.level = level;
         if (imageViews != null) {
             for (int i = 0; i < imageViews.size(); i++) {
-                imageViews.get(i).setImageResource(i <= level ? R.drawable.level_dot_active : R.drawable.level_dot_inactive);
+                imageViews.get(i).setImageResource(i < level ? R.drawable.level_dot_active : R.drawable.level_dot_inactive);
             }
         }
     }

@@ -30,7 +30,7 @@ public class BillingVM
 
   @Override
   public int compareTo(com.application.xeropan.shop.model.BillingVM other) {
-    // Sorts in descending order of c(), so larger values come first. Both sides must have sku
+    // Sorts in descending order of getPriceAmountMicros(), so larger values come first. Both sides must have sku
     // details, or this throws NullPointerException.
     return Long.compare(other.getSkuDetails().getPriceAmountMicros(), this.getSkuDetails().getPriceAmountMicros());
   }

@@ -1,6 +1,8 @@
 package com.application.xeropan.shop.view;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -46,7 +48,8 @@ public class SalesPopupFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ServiceBus.triggerEvent(new SalesPopupOnScreenEvent());
+        // after the show transaction: the island's subscriber goes on with fragment work
+        new Handler(Looper.getMainLooper()).post(() -> ServiceBus.triggerEvent(new SalesPopupOnScreenEvent()));
     }
 
     @Click

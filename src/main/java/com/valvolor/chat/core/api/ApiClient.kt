@@ -61,7 +61,8 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
 
     /**
      * Failed responses are still returned after the listener is told. 401 and 404 are checked
-     * before the general failure branch. Timeouts and JSON errors return null.
+     * before the general failure branch. A timeout is rethrown, so the call fails; JSON errors
+     * return null.
      */
     private fun handleResponse(chain: Interceptor.Chain): Response? {
         try {
@@ -86,6 +87,7 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
             Log.e(ApiClient::class.java.simpleName, "Socket timeout")
             e.printStackTrace()
             onConnectionErrorListener.onTimeout()
+            throw e
         } catch (e: JsonDataException) {
             Log.e(ApiClient::class.java.simpleName, "Malformed JSON")
             onConnectionErrorListener.onMalformedJson()

@@ -21,7 +21,6 @@ class Message(
     @Transient
     var localPath: String? = null
 
-    @Transient
     private var failed = false
 
     /** True once sending failed: the row then offers to remove it. */

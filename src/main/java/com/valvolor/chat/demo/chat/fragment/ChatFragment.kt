@@ -18,6 +18,7 @@ import com.application.xeropan.android.XeropanApplication_
 import com.valvolor.chat.demo.chat.fragment.logic.CancelClickListener
 import com.valvolor.chat.demo.chat.fragment.logic.ChatPresenter
 import com.valvolor.chat.demo.chat.fragment.logic.ChatView
+import com.valvolor.chat.demo.chat.fragment.logic.ChatViewState
 import com.valvolor.chat.demo.chat.fragment.logic.ConnectListener
 import com.valvolor.chat.demo.chat.fragment.logic.DeleteMessageListener
 import com.valvolor.chat.demo.chat.fragment.logic.DisconnectListener
@@ -66,6 +67,8 @@ class ChatFragment : Fragment() {
         val serverUrl = getString(R.string.chat_server_url)
         val presenter = ChatPresenter(screen, arguments?.getString(ARG_CHAT_ROOM_ID), serverUrl)
         this.presenter = presenter
+        // The state saved with the screen (onSaveInstanceState) comes back at once.
+        savedInstanceState?.getString(STATE)?.let { presenter.repository.state.b(stateAdapter(presenter).fromJson(it)) }
         list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
         list.adapter = presenter.adapter
         view.findViewById<View>(R.id.chat_send)!!.setOnClickListener(SendTextClickListener(presenter))
@@ -93,6 +96,13 @@ class ChatFragment : Fragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        val presenter = presenter ?: return
+        presenter.repository.state.value?.let { outState.putString(STATE, stateAdapter(presenter).toJson(it)) }
+    }
+
+    private fun stateAdapter(presenter: ChatPresenter) = presenter.repository.moshi.adapter(ChatViewState::class.java)
+
     override fun onDestroyView() {
         socket?.off()
         socket?.disconnect()
@@ -101,6 +111,7 @@ class ChatFragment : Fragment() {
 
     companion object {
         private const val ARG_CHAT_ROOM_ID = "chatRoomId"
+        private const val STATE = "chatState"
         private const val PICK_FILE = 1
         private const val EVENT_NEW_MESSAGE = "new message"
         private const val EVENT_MESSAGE_DELETED = "message deleted"

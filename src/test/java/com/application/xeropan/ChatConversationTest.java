@@ -1,0 +1,232 @@
+package com.application.xeropan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import host.AppHost;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
+
+public class ChatConversationTest extends AppTestBase {
+
+    // CH1
+    @Test
+    public void sendTextMessageShowsAndStoresIt() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        send(chat, "Hello class");
+        awaitText(chat, "Anna · sent");
+        assertTrue(texts(chat).contains("Hello class"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+        assertTrue(server(BEN, "GET", "messages", null).contains("Hello class"));
+    }
+
+    // CH2
+    @Test
+    public void sendFileUploadsItOnce() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        File notes = new File(chat.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "homework".getBytes());
+        pick(chat, notes);
+        awaitText(chat, "Anna · sent");
+        assertEquals("notes.txt", texts(chat).get(texts(chat).indexOf("Anna · sent") + 1));
+        assertFalse(texts(chat).contains("Anna · created"));
+        assertTrue(server(BEN, "GET", "messages", null).contains("notes.txt"));
+    }
+
+    // CH3
+    @Test
+    public void receiveMessageAndItsDeletionFromAnotherMember() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        String sent = server(BEN, "POST", "messages", "{\"uuid\":\"b-1\",\"senderName\":\"Ben\",\"text\":\"Hi from Ben\","
+                + "\"status\":\"CREATED\",\"type\":\"Text\",\"isDelivered\":false}");
+        awaitText(chat, "Hi from Ben");
+        assertTrue(texts(chat).contains("Ben · sent"));
+        server(BEN, "DELETE", "messages/" + firstId(sent), null);
+        await("deleted", () -> !texts(chat).contains("Hi from Ben"));
+        chatserver.ChatServer.reset(); // a restart drops the connection
+        await("offline", () -> chat.findViewById(R.id.chat_loading).getVisibility() == View.VISIBLE);
+    }
+
+    // CH4
+    @Test
+    public void deleteOwnMessageRemovesItOnTheServer() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        send(chat, "Oops");
+        awaitText(chat, "Anna · sent");
+        longPressFirstRow(chat);
+        await("removed", () -> !texts(chat).contains("Oops"));
+        assertFalse(server(BEN, "GET", "messages", null).contains("Oops"));
+    }
+
+    // CH5
+    @Test
+    public void framedPhotoIsSavedAndSent() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        pick(chat, image(chat));
+        awaitText(chat, "Anna · sent");
+        File[] saved = chat.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("framed_photo_\\d{8}_\\d{6}_\\.jpg"));
+        assertTrue(texts(chat).contains(saved[0].getName()));
+    }
+
+    @Test
+    public void sameImageSentTwiceIsMarkedDuplicate() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        File photo = image(chat);
+        pick(chat, photo);
+        awaitText(chat, "Anna · sent");
+        pick(chat, photo);
+        await("duplicate", () -> "This file was already sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, texts(chat).stream().filter(text -> text.startsWith("Anna · ")).count());
+    }
+
+    // CH6
+    @Test
+    public void failedMessageSurvivesScreenRestore() {
+        Activity chat = openChatWithoutSession();
+        send(chat, "Still here?");
+        awaitText(chat, "Anna · failed");
+        Bundle saved = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(chat, saved);
+        Activity again = Robolectric.buildActivity(ClassRoomPagerActivity_.class, chat.getIntent()).setup(saved).get();
+        awaitText(again, "Still here?");
+        longPressFirstRow(again);
+        await("failed one removed", () -> !texts(again).contains("Anna · failed"));
+    }
+
+    // CH7
+    @Test
+    public void sessionRefusedByTheChatServerIsReported() {
+        Activity chat = openChatWithoutSession();
+        assertEquals("Your chat session is not valid", ShadowToast.getTextOfLatestToast());
+        send(chat, "Anyone?");
+        awaitText(chat, "Anna · failed");
+    }
+
+    @Test
+    public void deletingMessageGoneFromTheServerReportsNotFound() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        send(chat, "Twice");
+        awaitText(chat, "Anna · sent");
+        // Anna's other device deletes it first.
+        server(ANNA, "DELETE", "messages/" + firstId(server(ANNA, "GET", "messages", null)), null);
+        longPressFirstRow(chat);
+        await("not found", () -> "The chat server could not do this".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // CH8
+    @Test
+    public void stalledSendIsCancelledOrTimesOut() throws Exception {
+        Activity chat = openChat(launch(ANNA));
+        // A slow upload holds the server, which serves one call at a time.
+        try (Socket slow = new Socket("127.0.0.1", 8090)) {
+            OutputStream out = slow.getOutputStream();
+            out.write(("POST /conversations/room-7b/messages?senderId=2 HTTP/1.1\r\nHost: 127.0.0.1\r\nx-api-key: "
+                    + BEN + "\r\nContent-Length: 100000\r\n\r\n{").getBytes());
+            new Thread(() -> {
+                try {
+                    for (;;) {
+                        Thread.sleep(1000);
+                        out.write(' ');
+                    }
+                } catch (Exception closed) {
+                    // the test is over
+                }
+            }).start();
+            AppHost.settle(500);
+            send(chat, "Stuck");
+            click(chat.findViewById(R.id.chat_cancel));
+            awaitText(chat, "Anna · failed");
+            send(chat, "Slow");
+            assertTrue("timed out", AppHost.waitUntil(() -> texts(chat).lastIndexOf("Anna · failed") > texts(chat).indexOf("Anna · failed")
+                    && "The chat server could not do this".equals(ShadowToast.getTextOfLatestToast()), 45000));
+        }
+    }
+
+    /** The classroom's conversation, opened from the hub's class row, once connected. */
+    private static Activity openChat(Activity hub) {
+        ArrayList<View> rows = new ArrayList<>();
+        await("class row", () -> {
+            hub.getWindow().getDecorView().findViewsWithText(rows, "English 7B", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        click(rows.get(0));
+        Activity chat = AppHost.followStarted(5000);
+        await("connected", () -> chat.findViewById(R.id.chat_loading).getVisibility() == View.GONE);
+        // then loaded: the first page is asked for just after connecting
+        AppHost.settle(300);
+        await("loaded", () -> chat.findViewById(R.id.chat_loading).getVisibility() == View.GONE);
+        return chat;
+    }
+
+    private static Activity openChatWithoutSession() {
+        Activity hub = launch(ANNA);
+        XeropanApplication_.getInstance().setAccessToken("");
+        return openChat(hub);
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
+        click(chat.findViewById(R.id.chat_send));
+    }
+
+    private static void longPressFirstRow(Activity chat) {
+        assertTrue(((RecyclerView) chat.findViewById(R.id.chat_messages)).getChildAt(0).performLongClick());
+    }
+
+    /** Picks the file in the attach button's chooser. */
+    private static void pick(Activity chat, File file) {
+        click(chat.findViewById(R.id.chat_attach));
+        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File image(Activity chat) throws Exception {
+        File png = new File(chat.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    /** A call to the chat server's HTTP API in room-7b as the token's user (Anna 1, Ben 2). */
+    private static String server(String token, String method, String path, String json) throws Exception {
+        String url = "http://127.0.0.1:8090/conversations/room-7b/" + path + "?senderId=" + (token.equals(ANNA) ? 1 : 2);
+        RequestBody body = json == null ? null : RequestBody.create(MediaType.get("application/json"), json);
+        return new OkHttpClient().newCall(new Request.Builder().url(url).header("x-api-key", token).method(method, body).build())
+                .execute().body().string();
+    }
+
+    private static String firstId(String json) {
+        return json.replaceAll("(?s)^.*?\"id\":\"([^\"]+)\".*$", "$1");
+    }
+}
