@@ -60,6 +60,12 @@ public final class BackendServer {
         }
     }
 
+    /** Stops answering, as a network without the server would (ensureStarted starts it again). */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     /** Drops every change and starts again from the seed. */
     public static synchronized void reset() throws IOException {
         active = new BackendServer(System.getProperty("backend.seed", "stubs/backend-seed.json"));

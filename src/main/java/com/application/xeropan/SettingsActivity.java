@@ -1423,7 +1423,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Resolves with the redeemed user when the response is valid and rejects with the server's
      * error message otherwise. A null response or a network error shows an error dialog whose
-     * retry sends the request again.
+     * retry sends the request again and settles this promise with its answer.
      */
     protected Promise<UserDTO, String, Object> verifyPromotionCode(final String coupon) {
         final Deferred<UserDTO, String, Object> deferred = new DeferredObject<>();
@@ -1444,7 +1444,7 @@ public class SettingsActivity extends XActivity {
                         @Override
                         public void onRetry() {
                             if (!isFinishing()) {
-                                verifyPromotionCode(coupon);
+                                verifyPromotionCode(coupon).done(deferred::resolve).fail(deferred::reject);
                             }
                         }
                     }));
@@ -1463,7 +1463,7 @@ public class SettingsActivity extends XActivity {
                     @Override
                     public void onRetry() {
                         if (!isFinishing()) {
-                            verifyPromotionCode(coupon);
+                            verifyPromotionCode(coupon).done(deferred::resolve).fail(deferred::reject);
                         }
                     }
                 }));

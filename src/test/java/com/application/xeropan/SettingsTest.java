@@ -172,6 +172,18 @@ public class SettingsTest extends AppTestBase {
         assertEquals("", app.getUser().getFacebookId());
     }
 
+    // SE3: a network error's retry redeems the code once the server answers again
+    @Test
+    public void promotionCodeRetryAfterNetworkErrorRedeemsIt() {
+        Activity settings = settings(launch(ANNA));
+        backend.BackendServer.stop();
+        enter(settings, R.id.promotionCode, "WELCOME30");
+        AlertDialog error = (AlertDialog) awaitDialog("Retry");
+        backend.BackendServer.ensureStarted();
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("pro", () -> app.getUser().getState().getPayment().isProStatus());
+    }
+
     // SE4
     @Test
     public void changeEmailStoresItOnServer() {
