@@ -1,5 +1,6 @@
 package backend;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -32,10 +33,11 @@ import java.util.function.Function;
 /**
  * A stand-in for the app's backend: a JSON-over-HTTP server on 127.0.0.1:8089 that keeps users and
  * their tokens, settings, coupons, islands and the map, lessons, notifications, classrooms,
- * assignments, chat unseen counts and products in memory, seeded from stubs/backend-seed.json
- * (system property backend.seed overrides the path). It answers the calls of net.WebServerService;
- * the classroom and chat services' calls come under /classroom or /nexus (same data). Requests are
- * handled one at a time on the server thread, so the state needs no locking.
+ * assignments and products in memory, seeded from stubs/backend-seed.json (system property
+ * backend.seed overrides the path); a chat room's unseen count comes from the chat server stand-in.
+ * It answers the calls of net.WebServerService; the classroom and chat services' calls come under
+ * /classroom or /nexus (same data). Requests are handled one at a time on the server thread, so the
+ * state needs no locking.
  */
 public final class BackendServer {
     public static final int PORT = 8089;
@@ -202,6 +204,12 @@ public final class BackendServer {
             rec.add("lessons", lessons(u, rec.remove("lessonIds").getAsJsonArray()));
             return rec;
         });
+        on("POST /lessons/{}/level-test", r -> {
+            JsonObject island = findIn(db.getAsJsonArray("islands"), "monsterLessonId", r.intArg(0));
+            if (island == null) throw new HttpError(404, "Lesson " + r.arg(0) + " is no level test");
+            open(user(r), island.get("id"));
+            return true;
+        });
         on("GET /lessons/{}", r -> lesson(user(r), r.intArg(0)));
         on("GET /lessons/{}/info", r -> {
             // earned XP per skill is the best result's share (percent) of the skill's max XP
@@ -248,11 +256,7 @@ public final class BackendServer {
             if (student == null) throw new HttpError(404, "No such student");
             return student;
         });
-        on("GET /cr/chatrooms/{}/unseen", r -> {
-            JsonObject room = db.getAsJsonObject("unseen").getAsJsonObject(r.arg(0));
-            JsonElement total = room == null ? null : room.get(String.valueOf(userId(user(r))));
-            return obj("total", total == null ? 0 : total.getAsInt());
-        });
+        on("GET /cr/chatrooms/{}/unseen", r -> obj("total", chatserver.ChatServer.unseen(r.arg(0), String.valueOf(userId(user(r))))));
     }
 
     // ---- routing
@@ -469,12 +473,12 @@ public final class BackendServer {
         return userAnswer(u);
     }
 
-    /** A purchase of a known product with a store token makes the caller PRO with that product. */
+    /** A purchase of a known product, whose token the store issued for it, makes the caller PRO with that product. */
     private Object verifySubscription(Req r) {
         JsonObject u = user(r);
         JsonObject product = findIn(db.getAsJsonArray("products"), "productId", r.str("productId"));
         String token = r.str("purchaseToken");
-        if (product == null || token == null || token.isEmpty()) return obj("valid", false);
+        if (product == null || token == null || !BillingClient.isIssued(r.str("productId"), token)) return obj("valid", false);
         int months = product.get("monthPeriod").getAsInt();
         boolean lifetime = product.get("lifetime").getAsBoolean();
         makePro(u, lifetime ? "Lifetime" : months + (months == 1 ? " month" : " months"), lifetime ? -1 : months * 30);
@@ -497,9 +501,14 @@ public final class BackendServer {
                 && (stars == null ? 0 : stars.getAsInt()) < current.get("starsForChangeLevel").getAsInt()) {
             return false;
         }
-        if (!u.getAsJsonArray("openIslands").contains(next.get("id"))) u.getAsJsonArray("openIslands").add(next.get("id"));
-        profileOf(u).addProperty("currentIsland", level + 1);
+        open(u, next.get("id"));
         return true;
+    }
+
+    /** The island becomes open for the user and the user's current island. */
+    private void open(JsonObject u, JsonElement island) {
+        if (!u.getAsJsonArray("openIslands").contains(island)) u.getAsJsonArray("openIslands").add(island);
+        profileOf(u).add("currentIsland", island);
     }
 
     private JsonObject lesson(JsonObject user, int id) {

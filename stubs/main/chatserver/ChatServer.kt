@@ -29,6 +29,10 @@ object ChatServer {
     private val conversations = HashMap<String, MutableList<Map<String, Any?>>>()
     private val files = ConcurrentHashMap<String, ByteArray>()
 
+    /** When each user (conversation id, user id) last loaded a conversation's newest page. */
+    private val lastLoaded = HashMap<Pair<String, String?>, Instant>()
+    private val api = Api()
+
     /** Joined sockets: their conversation id and user id. */
     private val members = ConcurrentHashMap<SocketIoSocket, Pair<String, String>>()
 
@@ -46,7 +50,7 @@ object ChatServer {
         context.addServlet(ServletHolder(object : HttpServlet() {
             override fun service(req: HttpServletRequest, resp: HttpServletResponse) = engine.handleRequest(req, resp)
         }), "/socket.io/*")
-        context.addServlet(ServletHolder(Api()), "/*")
+        context.addServlet(ServletHolder(api), "/*")
         server = Server(InetSocketAddress("127.0.0.1", PORT)).apply {
             handler = context
             start()
@@ -58,8 +62,20 @@ object ChatServer {
     fun reset() {
         members.keys.forEach { it.disconnect(true) }
         members.clear()
-        conversations.clear()
+        synchronized(api) {
+            conversations.clear()
+            lastLoaded.clear()
+        }
         files.clear()
+    }
+
+    /** The messages that other members sent to the conversation since the user last loaded it. */
+    @JvmStatic
+    fun unseen(conversationId: String, userId: String): Int = synchronized(api) {
+        val since = lastLoaded[Pair(conversationId, userId)] ?: Instant.EPOCH
+        conversations[conversationId].orEmpty().count {
+            (it["sender"] as Map<*, *>)["id"] != userId && Instant.parse(it["createdAt"] as String) > since
+        }
     }
 
     @JvmStatic
@@ -76,7 +92,7 @@ object ChatServer {
 
     /**
      * Every call but a file download needs an x-api-key header and names its user in ?senderId=.
-     * /conversations/{id}/messages: GET ?page= (1 = newest), POST a message.
+     * /conversations/{id}/messages: GET ?page= (1 = newest, which marks the conversation as seen), POST a message.
      * /conversations/{id}/messages/{messageId}: DELETE the sender's own message.
      * /conversations/{id}/files?name=&userName=: POST the file's bytes as a message.
      * /files/{id}: GET an uploaded file. Calls are served one at a time.
@@ -97,6 +113,7 @@ object ChatServer {
             val answer: Any = when (req.method + " " + path[2] + if (path.size > 3) "/id" else "") {
                 "GET messages" -> {
                     val page = req.getParameter("page")?.toInt() ?: 1
+                    if (page == 1) lastLoaded[Pair(conversationId, senderId)] = Instant.now()
                     val newest = messages.reversed()
                     mapOf("messages" to newest.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE),
                         "hasMorePages" to (newest.size > page * PAGE_SIZE))

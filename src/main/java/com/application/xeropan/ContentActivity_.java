@@ -35,6 +35,7 @@ public final class ContentActivity_ extends ContentActivity implements HasViews,
             title = extras_.getString("title");
             lessonType = (LessonType) extras_.getSerializable("lessonType");
             id = extras_.getInt("id");
+            levelTest = extras_.getBoolean("levelTest");
         }
     }
 
@@ -95,6 +96,10 @@ public final class ContentActivity_ extends ContentActivity implements HasViews,
 
         public IntentBuilder_ id(int id) {
             return super.extra("id", id);
+        }
+
+        public IntentBuilder_ levelTest(boolean levelTest) {
+            return super.extra("levelTest", levelTest);
         }
     }
 }

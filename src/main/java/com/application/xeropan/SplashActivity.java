@@ -9,8 +9,8 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 
 /**
- * Launcher: a stored user goes on to the island (with the deep link's open key), a new one gets
- * the start screen.
+ * Launcher: a link's class or inviter's code is stored; a stored user goes on to the island (with
+ * the link's open key), a new one gets the start screen.
  */
 @EActivity(R.layout.activity_splash)
 public class SplashActivity extends XActivity {
@@ -38,9 +38,17 @@ public class SplashActivity extends XActivity {
     /** The lesson of OPEN_LESSON_KEY. */
     @Extra
     int lessonId;
+    /** The class code of OPEN_CLASSROOM_JOIN or the inviter's code of FRIEND_INVITE_KEY. */
+    @Extra
+    String code;
 
     @AfterViews
     void init() {
+        if (code != null && openKey == OPEN_CLASSROOM_JOIN) {
+            app.getSettings().setClassRoomCode(code);
+        } else if (code != null && openKey == FRIEND_INVITE_KEY) {
+            app.getSettings().setInvitationCode(code);
+        }
         if (app.getUser() != null && app.getAccessToken() != null) {
             GameActivity_.intent(this).openKey(openKey).lessonId(lessonId).fromSplashScreen(true).start();
             finish();

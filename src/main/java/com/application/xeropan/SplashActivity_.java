@@ -16,6 +16,7 @@ public final class SplashActivity_ extends SplashActivity implements HasViews, O
 
     public static final String OPEN_KEY_EXTRA = "openKey";
     public static final String LESSON_ID_EXTRA = "lessonId";
+    public static final String CODE_EXTRA = "code";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -26,6 +27,7 @@ public final class SplashActivity_ extends SplashActivity implements HasViews, O
         if (extras != null) {
             openKey = extras.getInt(OPEN_KEY_EXTRA, openKey);
             lessonId = extras.getInt(LESSON_ID_EXTRA, lessonId);
+            code = extras.getString(CODE_EXTRA);
         }
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -2,6 +2,9 @@ package com.application.xeropan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import host.AppHost;
@@ -56,6 +59,20 @@ public abstract class AppTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A finger's tap at the view's centre, scrolled into sight and dispatched through its window (what covers the view takes it). */
+    protected static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppHost.settle(100);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            assertTrue("touch taken", view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
+        }
+        AppHost.settle(100);
     }
 
     protected static void click(View view) {

@@ -219,7 +219,7 @@ public class ChatConversationTest extends AppTestBase {
     }
 
     /** A call to the chat server's HTTP API in room-7b as the token's user (Anna 1, Ben 2). */
-    private static String server(String token, String method, String path, String json) throws Exception {
+    static String server(String token, String method, String path, String json) throws Exception {
         String url = "http://127.0.0.1:8090/conversations/room-7b/" + path + "?senderId=" + (token.equals(ANNA) ? 1 : 2);
         RequestBody body = json == null ? null : RequestBody.create(MediaType.get("application/json"), json);
         return new OkHttpClient().newCall(new Request.Builder().url(url).header("x-api-key", token).method(method, body).build())

@@ -34,15 +34,20 @@ public class IslandCardsTest extends AppTestBase {
         return view;
     }
 
+    private static View library(GameActivity_ hub) {
+        View library = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            library = f instanceof BaseIslandActivity.LibraryFragment ? f.getView() : library;
+        }
+        return library;
+    }
+
     // NL3
     @Test
     public void recommendationCardsStartLessonsAndOpenDetailsAndCatalogue() {
         GameActivity_ hub = IslandHubTest.hub(ANNA);
         click(hub.findViewById(R.id.barLibrary));
-        View library = null;
-        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            library = f instanceof BaseIslandActivity.LibraryFragment ? f.getView() : library;
-        }
+        View library = library(hub);
         click(card(library, "My family"));
         ShadowActivity.IntentForResult lesson = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(12341, lesson.requestCode);
@@ -52,13 +57,23 @@ public class IslandCardsTest extends AppTestBase {
         LessonDTO before = cards.getItem(0);
         shadowOf(hub).receiveResult(lesson.intent, Activity.RESULT_OK, null);
         await("card fetched again", () -> cards.getItem(0) != before);
-        click(card(library, "Idioms of the week"));
-        AppHost.settle(500);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(card(library, "Hotel check-in").findViewById(R.id.cardInfo));
         assertEquals(113, started().getIntExtra("lessonId", 0));
         click(library.findViewById(R.id.openCatalogue));
         assertEquals(LessonCatalogueActivity_.class.getName(), started().getComponent().getClassName());
+    }
+
+    // NL3
+    @Test
+    public void lockedCardsOnTheIslandAndInTheLibraryOpenTheShop() {
+        GameActivity_ hub = IslandHubTest.hub(ANNA);
+        View shop = hub.findViewById(R.id.shopContainer);
+        tap(card(hub.getIslandFragment().getView(), "Idioms of the week"));
+        await("shop from the island", () -> shop.getVisibility() == View.VISIBLE);
+        click(hub.findViewById(R.id.barLibrary));
+        await("shop closed", () -> shop.getVisibility() != View.VISIBLE);
+        tap(card(library(hub), "Idioms of the week"));
+        await("shop from the library", () -> shop.getVisibility() == View.VISIBLE);
     }
 
     // NL3

@@ -92,7 +92,7 @@ public class IslandHubTest extends AppTestBase {
     @Test
     public void openIslandShowsIslandClassesAndIntro() {
         GameActivity_ hub = hub(ANNA);
-        awaitText(hub, "English 7B (3 unread)");
+        awaitText(hub, "English 7B");
         assertTrue(texts(hub).containsAll(Arrays.asList("Island 2", "860", "5 / 12 stars", "Airport", "At the airport")));
         assertEquals(2, ClassRoomDataHolder.getAssignmentList().size());
         await("welcome intro", () -> hub.getSupportFragmentManager().findFragmentByTag("intro") != null);

@@ -1,6 +1,6 @@
 package com.application.xeropan;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 
 import com.application.xeropan.android.XeropanApplication_;
@@ -29,7 +29,7 @@ public class IslandJumpTest extends AppTestBase {
 
     // IS7
     @Test
-    public void wonLevelTestJumpsToTheNextIsland() {
+    public void wonLevelTestJumpsToTheNextIsland() throws Exception {
         GameActivity_ hub = IslandHubTest.hub(ANNA);
         click(find(hub.getWindow().getDecorView(), "On to the next island"));
         click(popup("Take the level test").findViewById(R.id.uxDialogNext));
@@ -37,9 +37,13 @@ public class IslandJumpTest extends AppTestBase {
         ShadowActivity.IntentForResult test = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(GameActivity.LEVELUP_MONSTER, test.requestCode);
         assertEquals(129, test.intent.getIntExtra("id", 0));
-        shadowOf(hub).receiveResult(test.intent, 200, null);
+        Activity levelTest = AppHost.start(test.intent);
+        tap(levelTest.findViewById(R.id.simpleDone));
+        await("level test done", levelTest::isFinishing);
+        shadowOf(hub).receiveResult(test.intent, shadowOf(levelTest).getResultCode(), null);
         awaitText(hub, "Work");
         assertEquals(3, XeropanApplication_.getInstance().getCurrentIsland());
+        assertTrue(http("GET", "/map", ANNA).contains("\"name\":\"Work\",\"available\":true"));
     }
 
     // IS6

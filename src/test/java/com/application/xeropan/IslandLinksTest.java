@@ -1,5 +1,6 @@
 package com.application.xeropan;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,14 +25,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 public class IslandLinksTest extends AppTestBase {
 
-    /** Opens the app from a link with this open key (and lesson) as the stored user, and waits for the island. */
     private static GameActivity_ open(String token, int openKey, int lessonId) {
+        return open(token, openKey, lessonId, null);
+    }
+
+    /** Opens the app from a link with this open key (and lesson or code) as the stored user, and waits for the island. */
+    private static GameActivity_ open(String token, int openKey, int lessonId, String code) {
         AppHost.storeUser(token);
         Intent link = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        AppHost.start(link.putExtra("openKey", openKey).putExtra("lessonId", lessonId));
+        AppHost.start(link.putExtra("openKey", openKey).putExtra("lessonId", lessonId).putExtra("code", code));
         GameActivity_ hub = (GameActivity_) AppHost.followStarted(5000);
         awaitText(hub, ANNA.equals(token) ? "Travel" : "Work");
         await("link handled", () -> !hub.launchIslandLoadingViewIsVisible());
@@ -86,8 +92,7 @@ public class IslandLinksTest extends AppTestBase {
     // IS8
     @Test
     public void classroomJoinFromStoredCode() throws Exception {
-        XeropanApplication_.getInstance().getSettings().setClassRoomCode("ENG7B");
-        open(BEN, OPEN_CLASSROOM_JOIN, 0);
+        open(BEN, OPEN_CLASSROOM_JOIN, 0, "ENG7B");
         await("join popup", () -> AppHost.texts(latestDialog().getWindow().getDecorView()).contains("Join the classroom"));
         View popup = latestDialog().getWindow().getDecorView();
         find(popup, "You were invited to English 7B by Teresa Hill. Join the class of Teresa Hill? t.hill@school.example");
@@ -101,20 +106,28 @@ public class IslandLinksTest extends AppTestBase {
 
     // IS9
     @Test
-    public void classRowOpensItsConversation() {
+    public void classRowCountsUnreadAndOpensItsConversationEachTime() throws Exception {
+        for (String text : new String[]{"Hi", "Homework?"}) {
+            ChatConversationTest.server(BEN, "POST", "messages", "{\"senderName\":\"Ben\",\"text\":\"" + text + "\",\"type\":\"Text\"}");
+        }
         GameActivity_ hub = IslandHubTest.hub(ANNA);
-        click(find(hub.getWindow().getDecorView(), "English 7B (3 unread)"));
+        tap(find(hub.getWindow().getDecorView(), "English 7B (2 unread)"));
         Intent chat = started();
         assertEquals(ClassRoomPagerActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("startingPage", 0));
         assertEquals("room-7b", ((ClassRoom) chat.getSerializableExtra("classRoom")).getChatRoomId());
+        getInstrumentation().callActivityOnPause(hub);
+        Activity conversation = AppHost.start(chat);
+        awaitText(conversation, "Homework?");
+        getInstrumentation().callActivityOnResume(hub);
+        tap(find(hub.getWindow().getDecorView(), "English 7B"));
+        assertEquals(ClassRoomPagerActivity_.class.getName(), started().getComponent().getClassName());
     }
 
     // IS12
     @Test
     public void friendInvitationShowsNewFriendInfoBar() {
-        XeropanApplication_.getInstance().getSettings().setInvitationCode("BEN-FRIEND");
-        GameActivity_ hub = open(ANNA, FRIEND_INVITE_KEY, 0);
+        GameActivity_ hub = open(ANNA, FRIEND_INVITE_KEY, 0, "BEN-FRIEND");
         awaitText(hub, "Ben is your friend now.");
         assertTrue(texts(hub).contains("New friend"));
     }

@@ -13,6 +13,8 @@ import com.android.billingclient.api.BillingClient;
 import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.fragments.UxShopFragment;
 import com.application.xeropan.game.GameActivity;
+import com.application.xeropan.models.dto.VerifySubscriptionRequestDTO;
+import com.application.xeropan.net.WebServerService_;
 import com.application.xeropan.utils.ProPopUpFactory;
 
 import host.AppHost;
@@ -91,8 +93,13 @@ public class ShopPurchaseTest extends AppTestBase {
 
     // SH3
     @Test
-    public void paidPurchaseFromPriceButtonMakesUserPro() {
+    public void paidPurchaseFromPriceButtonMakesUserPro() throws Exception {
         GameActivity hub = openShop(ANNA);
+        VerifySubscriptionRequestDTO madeUp = new VerifySubscriptionRequestDTO();
+        madeUp.setProductId("pro_3_months");
+        madeUp.setPurchaseToken("made-up-123");
+        assertFalse(WebServerService_.getInstance_(hub).verifySubscription(madeUp).isValid());
+        assertTrue(IslandHubTest.http("GET", "/profile", ANNA).contains("\"proStatus\":false"));
         BillingClient.setNextPurchasePaidForTest(true);
         click(hub.findViewById(R.id.buttonThree).findViewById(R.id.buttonRoot));
         awaitDialog("Welcome to PRO!");
@@ -209,7 +216,7 @@ public class ShopPurchaseTest extends AppTestBase {
         awaitDialog("Try PRO for free");
         assertEquals(View.GONE, trap.getVisibility());
         latestDialog().dismiss();
-        click(hub.findViewById(R.id.barLearning));
-        await("shop gone", () -> hub.findViewById(R.id.shopContainer).getVisibility() == View.GONE);
+        tap(hub.findViewById(R.id.barLearning));
+        await("shop gone, island shown", () -> hub.findViewById(R.id.shopContainer).getVisibility() == View.GONE && hub.isIsland());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Play Billing's BillingClient: no store is reachable here. It answers "unpaid": no owned
 // purchases, and every purchase flow ends USER_CANCELED, unless a test first calls
 // setNextPurchasePaidForTest(true); then the next flow ends paid with a Purchase holding a fresh token.
+// isIssued is the store's own check of a token, that a backend asks.
 // Products are listed from the small price table below, by the SKUs asked for.
 package com.android.billingclient.api;
 
@@ -36,6 +37,8 @@ public class BillingClient {
             {"pro_lifetime", SkuType.INAPP, 149_990_000L, "USD"}};
 
     private static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<>());
+    /** Every purchase the store made, consumed ones too. */
+    private static final List<Purchase> issued = Collections.synchronizedList(new ArrayList<>());
     private static boolean nextPurchasePaid;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -94,6 +97,7 @@ public class BillingClient {
             SkuDetails sku = params.getSkuDetails();
             Purchase p = new Purchase(sku.getSku(), sku.getType(), UUID.randomUUID().toString());
             owned.add(p);
+            issued.add(p);
             bought.add(p);
             result = new BillingResult(BillingResponseCode.OK, "");
         }
@@ -124,6 +128,16 @@ public class BillingClient {
         owned.remove(p);
         final BillingResult r = result(p);
         main.post(() -> l.onConsumeResponse(r, params.getPurchaseToken()));
+    }
+
+    /** The store's answer to a backend: whether it issued this purchase token for this product. */
+    public static boolean isIssued(String sku, String purchaseToken) {
+        synchronized (issued) {
+            for (Purchase p : issued) {
+                if (p.getSku().equals(sku) && p.getPurchaseToken().equals(purchaseToken)) return true;
+            }
+        }
+        return false;
     }
 
     private static BillingResult result(Purchase p) {

@@ -14,7 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.application.xeropan.R;
 import com.application.xeropan.classroom.fragment.ClassRoomListFragment;
 import com.application.xeropan.classroom.net.ClassRoomChatService;
+import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.core.event.ShowShopEvent;
 import com.application.xeropan.fragments.LevelListFragment;
 import com.application.xeropan.fragments.ProfileFragment;
 import com.application.xeropan.fragments.ShopFragment_;
@@ -335,6 +337,7 @@ public class BaseIslandActivity extends XActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final LessonRecommendationsView view = LessonRecommendationsView_.build(getContext());
+            view.setLessonRecommendationsManager(() -> ServiceBus.triggerEvent(new ShowShopEvent()));
             WebServerService_.getInstance_(getContext()).getLessonRecommendations(new Callback<LessonRecommendationsDTO>() {
                 @Override
                 public void success(LessonRecommendationsDTO dto, Response response) {

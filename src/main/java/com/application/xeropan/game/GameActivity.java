@@ -596,6 +596,7 @@ public class GameActivity extends BaseIslandActivity {
                 refreshIslandAndFetchNotificationsConcurrent(app.getCurrentIsland());
             }
             isPaused = false;
+            classroomOpened = false;
         }
     }
 
@@ -768,8 +769,8 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     private void navigateToChat() {
-        // classroomOpened is never reset here, so only the first request on this instance opens
-        // the chat screen.
+        // classroomOpened is reset in onResume, so one request opens the chat screen until the hub
+        // comes back to the front.
         if (!classroomOpened) {
             classroomOpened =true;
             ClassRoomPagerActivity_.intent(this).

@@ -15,6 +15,7 @@ import com.application.xeropan.classroom.model.ClassRoom;
 import com.application.xeropan.classroom.model.OpenClassroomConversationEvent;
 import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.core.ServiceBus;
+import com.application.xeropan.core.event.ShowShopEvent;
 import com.application.xeropan.fragments.IslandLoginRecommendationFragment;
 import com.application.xeropan.fragments.IslandLoginRecommendationFragment_;
 import com.application.xeropan.models.dto.IslandDTO;
@@ -64,6 +65,7 @@ public class IslandFragment extends Fragment {
         thematicList = view.findViewById(R.id.islandThematicList);
         bonusLessons = view.findViewById(R.id.islandBonusLessons);
         bonusLessons.setOnIsland(true);
+        bonusLessons.setLessonRecommendationsManager(() -> ServiceBus.triggerEvent(new ShowShopEvent()));
         view.findViewById(R.id.islandNext).setOnClickListener(v -> ((GameActivity) getActivity()).showNewIslandWithAnimation(level + 1));
         return view;
     }

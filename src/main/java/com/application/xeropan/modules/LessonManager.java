@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.enums.SubscriptionState;
 
@@ -12,7 +13,8 @@ import org.androidannotations.annotations.EBean;
 
 /**
  * Starts lessons: a locked lesson stays closed for users who are not PRO, any other lesson opens
- * in ContentActivity, for a result under the caller's request code.
+ * in ContentActivity, for a result under the caller's request code (GameActivity.LEVELUP_MONSTER
+ * opens it as a level test).
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class LessonManager {
@@ -33,7 +35,7 @@ public class LessonManager {
             return;
         }
         ContentActivity_.intent(context).title(lesson.getName()).lessonType(lesson.getLessonType()).id(lesson.getId())
-                .startForResult(requestCode);
+                .levelTest(requestCode == GameActivity.LEVELUP_MONSTER).startForResult(requestCode);
         callback.onLessonStarted();
     }
 }

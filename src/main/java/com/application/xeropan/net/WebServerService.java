@@ -102,6 +102,8 @@ public class WebServerService {
     public void getMap(Callback<MapDTO> cb) { api.getMap(cb); }
     /** The level test that unlocks the island. */
     public void getMonster(int islandLevel, Callback<LessonDTO> cb) { api.getMonster(islandLevel, cb); }
+    /** Tells the server that the level test was passed: it opens the test's island. */
+    public void passLevelTest(int lessonId, Callback<Boolean> cb) { api.passLevelTest(lessonId, cb); }
     public void getLesson(int lessonId, Callback<LessonDTO> cb) { api.getLesson(lessonId, cb); }
     public void getLessonInfo(int lessonId, Callback<LessonInfoDTO> cb) { api.getLessonInfo(lessonId, cb); }
     public void getLessonRecommendations(Callback<LessonRecommendationsDTO> cb) { api.getLessonRecommendations(cb); }
@@ -132,6 +134,7 @@ public class WebServerService {
         @GET("/map") void getMap(Callback<MapDTO> cb);
         @GET("/islands/{level}/monster") void getMonster(@Path("level") int level, Callback<LessonDTO> cb);
         @GET("/lessons/recommendations") void getLessonRecommendations(Callback<LessonRecommendationsDTO> cb);
+        @POST("/lessons/{id}/level-test") void passLevelTest(@Path("id") int lessonId, Callback<Boolean> cb);
         @GET("/lessons/{id}") void getLesson(@Path("id") int id, Callback<LessonDTO> cb);
         @GET("/lessons/{id}/info") void getLessonInfo(@Path("id") int id, Callback<LessonInfoDTO> cb);
         @GET("/products") List<ProductInfoDTO> getProducts();
