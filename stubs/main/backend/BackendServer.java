@@ -477,8 +477,7 @@ public final class BackendServer {
     private Object verifySubscription(Req r) {
         JsonObject u = user(r);
         JsonObject product = findIn(db.getAsJsonArray("products"), "productId", r.str("productId"));
-        String token = r.str("purchaseToken");
-        if (product == null || token == null || !BillingClient.isIssued(r.str("productId"), token)) return obj("valid", false);
+        if (product == null || !BillingClient.isIssued(r.str("productId"), r.str("purchaseToken"))) return obj("valid", false);
         int months = product.get("monthPeriod").getAsInt();
         boolean lifetime = product.get("lifetime").getAsBoolean();
         makePro(u, lifetime ? "Lifetime" : months + (months == 1 ? " month" : " months"), lifetime ? -1 : months * 30);
