@@ -62,6 +62,15 @@ object ChatServer {
         files.clear()
     }
 
+    /** Down, as when the server is stopped: connections are refused until ensureStarted. */
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        reset()
+        server?.stop()
+        server = null
+    }
+
     @JvmStatic
     fun main(args: Array<String>) {
         ensureStarted()

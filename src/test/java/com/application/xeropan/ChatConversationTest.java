@@ -79,13 +79,20 @@ public class ChatConversationTest extends AppTestBase {
 
     // CH4
     @Test
-    public void deleteOwnMessageRemovesItOnTheServer() throws Exception {
+    public void deleteOwnMessageOrRemoveFailedOne() throws Exception {
         Activity chat = openChat(launch(ANNA));
         send(chat, "Oops");
         awaitText(chat, "Anna · sent");
         longPressFirstRow(chat);
         await("removed", () -> !texts(chat).contains("Oops"));
         assertFalse(server(BEN, "GET", "messages", null).contains("Oops"));
+        chatserver.ChatServer.stop();
+        send(chat, "Lost");
+        awaitText(chat, "Anna · failed");
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("The chat server could not do this", ShadowToast.getTextOfLatestToast());
+        longPressFirstRow(chat);
+        await("failed one removed", () -> !texts(chat).contains("Anna · failed"));
     }
 
     // CH5

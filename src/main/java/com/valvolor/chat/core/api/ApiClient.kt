@@ -61,8 +61,8 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
 
     /**
      * Failed responses are still returned after the listener is told. 401 and 404 are checked
-     * before the general failure branch. A timeout is rethrown, so the call fails; JSON errors
-     * return null.
+     * before the general failure branch. A timeout or other error is rethrown, so the call fails;
+     * JSON errors return null.
      */
     private fun handleResponse(chain: Interceptor.Chain): Response? {
         try {
@@ -96,9 +96,10 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
             // An exception message containing "Canceled" is treated as a cancelled call and is not
             // reported.
             if (e.message?.contains("Canceled") == true) {
-                return null
+                throw e
             }
             onConnectionErrorListener.onServerError("")
+            throw e
         }
         return null
     }
