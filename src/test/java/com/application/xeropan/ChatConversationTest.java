@@ -52,7 +52,7 @@ public class ChatConversationTest extends AppTestBase {
 
     // CH2
     @Test
-    public void sendFileUploadsItOnce() throws Exception {
+    public void sendFileOrImageUploadsEachOnce() throws Exception {
         Activity chat = openChat(launch(ANNA));
         File notes = new File(chat.getFilesDir(), "notes.txt");
         Files.write(notes.toPath(), "homework".getBytes());
@@ -61,6 +61,18 @@ public class ChatConversationTest extends AppTestBase {
         assertEquals("notes.txt", texts(chat).get(texts(chat).indexOf("Anna · sent") + 1));
         assertFalse(texts(chat).contains("Anna · created"));
         assertTrue(server(BEN, "GET", "messages", null).contains("notes.txt"));
+        File photo = image(chat, "photo.png", 64, 48);
+        pick(chat, photo);
+        await("photo sent", () -> sentRows(chat) == 2);
+        pick(chat, image(chat, "other.png", 48, 64));
+        await("other photo sent", () -> sentRows(chat) == 3);
+        pick(chat, photo);
+        awaitToast("This file was already sent");
+        pick(chat, image(chat, "strip.png", 9000, 12));
+        awaitToast("This image can't be sent");
+        pick(chat, notes);
+        awaitToast("This file was already sent");
+        assertEquals(3, texts(chat).stream().filter(text -> text.startsWith("Anna · ")).count());
     }
 
     // CH3
@@ -99,23 +111,15 @@ public class ChatConversationTest extends AppTestBase {
     @Test
     public void framedPhotoIsSavedAndSent() throws Exception {
         Activity chat = openChat(launch(ANNA));
-        pick(chat, image(chat));
+        pick(chat, image(chat, "photo.png", 64, 48));
         awaitText(chat, "Anna · sent");
         File[] saved = chat.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("framed_photo_\\d{8}_\\d{6}_\\.jpg"));
+        BufferedImage photo = ImageIO.read(saved[0]);
+        assertEquals(64, photo.getWidth());
+        assertEquals(48, photo.getHeight());
         assertTrue(texts(chat).contains(saved[0].getName()));
-    }
-
-    @Test
-    public void sameImageSentTwiceIsMarkedDuplicate() throws Exception {
-        Activity chat = openChat(launch(ANNA));
-        File photo = image(chat);
-        pick(chat, photo);
-        awaitText(chat, "Anna · sent");
-        pick(chat, photo);
-        await("duplicate", () -> "This file was already sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, texts(chat).stream().filter(text -> text.startsWith("Anna · ")).count());
     }
 
     // CH6
@@ -219,10 +223,18 @@ public class ChatConversationTest extends AppTestBase {
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static File image(Activity chat) throws Exception {
-        File png = new File(chat.getFilesDir(), "photo.png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+    private static File image(Activity chat, String name, int width, int height) throws Exception {
+        File png = new File(chat.getFilesDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
         return png;
+    }
+
+    private static long sentRows(Activity chat) {
+        return texts(chat).stream().filter("Anna · sent"::equals).count();
+    }
+
+    private static void awaitToast(String text) {
+        await("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A call to the chat server's HTTP API in room-7b as the token's user (Anna 1, Ben 2). */

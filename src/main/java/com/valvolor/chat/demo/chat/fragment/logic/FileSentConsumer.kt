@@ -1,5 +1,6 @@
 package com.valvolor.chat.demo.chat.fragment.logic
 
+import chat.sdk.core.util.FileHelper
 import com.valvolor.chat.model.message.Message
 import io.reactivex.functions.Consumer
 import java.io.File
@@ -11,7 +12,9 @@ internal class FileSentConsumer(
     private val senderId: String
 ) : Consumer<Message> {
     override fun accept(message: Message) {
-        // Passes the sent message to the presenter together with the original message's id.
+        // Records filePath with the file checker, then passes the sent message to the presenter
+        // together with the original message's id.
+        FileHelper.checker.markSent(parent.parent.activity, filePath)
         parent.parent.presenter.notifyMessage(message, parent.parent.message.id)
     }
 }
