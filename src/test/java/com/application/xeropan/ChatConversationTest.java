@@ -1,9 +1,15 @@
 package com.application.xeropan;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.xeropan.android.XeropanApplication_;
 import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
+import com.valvolor.chat.demo.chat.fragment.logic.ChatAdapter;
+import com.valvolor.chat.model.message.MessageStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,10 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -72,7 +83,19 @@ public class ChatConversationTest extends AppTestBase {
         awaitToast("This image can't be sent");
         pick(chat, notes);
         awaitToast("This file was already sent");
-        assertEquals(3, texts(chat).stream().filter(text -> text.startsWith("Anna · ")).count());
+        // picked through a provider, as a device's picker hands them over; the text file has no path
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        image(chat, "drawing.png", 40, 30);
+        Files.write(new File(chat.getFilesDir(), "vocabulary.txt").toPath(), "words".getBytes());
+        for (String name : new String[] {"drawing.png", "vocabulary.txt"}) {
+            long sent = sentRows(chat);
+            pick(chat, Uri.parse("content://picked/" + name));
+            await(name + " sent", () -> sentRows(chat) == sent + 1);
+            pick(chat, Uri.parse("content://picked/" + name));
+            awaitToast("This file was already sent");
+        }
+        assertEquals(5, ((RecyclerView) chat.findViewById(R.id.chat_messages)).getAdapter().getItemCount());
+        assertEquals(1, server(BEN, "GET", "messages", null).split("vocabulary.txt", -1).length - 1);
     }
 
     // CH3
@@ -218,9 +241,56 @@ public class ChatConversationTest extends AppTestBase {
 
     /** Picks the file in the attach button's chooser. */
     private static void pick(Activity chat, File file) {
+        pick(chat, Uri.fromFile(file));
+    }
+
+    private static void pick(Activity chat, Uri uri) {
+        ShadowToast.reset();
         click(chat.findViewById(R.id.chat_attach));
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A picker's provider: the app's own files by name, with a display name and no path column. */
+    public static class Picked extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return URLConnection.guessContentTypeFromName(uri.getLastPathSegment());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(Arrays.stream(columns).map(column ->
+                    column.equals(OpenableColumns.DISPLAY_NAME) ? uri.getLastPathSegment() : null).toArray());
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static File image(Activity chat, String name, int width, int height) throws Exception {
@@ -229,8 +299,10 @@ public class ChatConversationTest extends AppTestBase {
         return png;
     }
 
+    /** Sent messages in the list, those scrolled out of sight included. */
     private static long sentRows(Activity chat) {
-        return texts(chat).stream().filter("Anna · sent"::equals).count();
+        return ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_messages)).getAdapter()).getItems().stream()
+                .filter(message -> message.getStatus() == MessageStatus.SENT).count();
     }
 
     private static void awaitToast(String text) {

@@ -49,7 +49,7 @@ internal class CopyAttachmentRunnable(
                                 SessionHolder.session.userName(),
                                 SessionHolder.session.senderId() ?: "",
                                 actualFile,
-                                AttachmentSentConsumer(this),
+                                AttachmentSentConsumer(this, actualFile.path),
                                 AttachmentErrorConsumer(this)
                             )
                         } else {
