@@ -35,6 +35,7 @@ class CancellableCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        continuation.resume(response)
+        // A coroutine cancelled meanwhile does not take the response, so its body is closed here.
+        continuation.resume(response) { response.close() }
     }
 }

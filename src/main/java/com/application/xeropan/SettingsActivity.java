@@ -515,10 +515,13 @@ public class SettingsActivity extends XActivity {
                         public void closeCallBack() {
 
                             // Timer runs its task on its own thread, so closing the dialogs is
-                            // posted to the UI thread.
-                            new Timer().schedule(new TimerTask() {
+                            // posted to the UI thread. Each timer is cancelled once its task runs,
+                            // which ends that thread.
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -536,9 +539,11 @@ public class SettingsActivity extends XActivity {
 
                             @Override
                             public void closeCallBack() {
-                                new Timer().schedule(new TimerTask() {
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -556,9 +561,11 @@ public class SettingsActivity extends XActivity {
                         inputPopupHelper.inputFailed(SettingsActivity.this, "The entered email seems to be invalid.", new InputPopupHelper.InputFailCallBack() {
                             @Override
                             public void closeCallBack() {
-                                new Timer().schedule(new TimerTask() {
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

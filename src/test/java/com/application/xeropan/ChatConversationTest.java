@@ -30,9 +30,13 @@ import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLConnection;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -96,6 +100,7 @@ public class ChatConversationTest extends AppTestBase {
         }
         assertEquals(5, ((RecyclerView) chat.findViewById(R.id.chat_messages)).getAdapter().getItemCount());
         assertEquals(1, server(BEN, "GET", "messages", null).split("vocabulary.txt", -1).length - 1);
+        assertEquals("files left open", new ArrayList<String>(), openFiles(chat));
     }
 
     // CH3
@@ -291,6 +296,20 @@ public class ChatConversationTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The app's files (picked ones and their cache copies) that this process still holds open. */
+    private static List<String> openFiles(Activity chat) throws Exception {
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                String target = descriptor.toFile().getCanonicalPath();
+                if (target.startsWith(chat.getFilesDir().getCanonicalPath()) || target.startsWith(chat.getCacheDir().getCanonicalPath())) {
+                    open.add(target);
+                }
+            }
+        }
+        return open;
     }
 
     private static File image(Activity chat, String name, int width, int height) throws Exception {

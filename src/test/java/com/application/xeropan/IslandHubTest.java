@@ -135,6 +135,19 @@ public class IslandHubTest extends AppTestBase {
         await("retry dialog", () -> latestDialog() instanceof androidx.appcompat.app.AlertDialog && latestDialog().isShowing());
     }
 
+    // IS4: an island that can't be fetched (no network) shows its error, whose retry loads it
+    @Test
+    public void islandThatCannotBeFetchedOffersRetry() {
+        AppHost.storeUser(ANNA);
+        backend.BackendServer.stop();
+        GameActivity_ hub = (GameActivity_) launch(null);
+        await("error dialog", () -> latestDialog() != null && latestDialog().isShowing()
+                && AppHost.texts(latestDialog().getWindow().getDecorView()).contains("The island could not be loaded."));
+        backend.BackendServer.ensureStarted();
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        awaitText(hub, "Travel");
+    }
+
     // IS5
     @Test
     public void backClosesChooserThenReturnsToIslandThenAsksToExit() {

@@ -71,10 +71,14 @@ public class IslandLinksTest extends AppTestBase {
             assertEquals(2, hub.<ViewPager>findViewById(R.id.viewPager).getCurrentItem());
             awaitText(hub, shown[i]);
         }
-        GameActivity_ classes = open(ANNA, OPEN_CLASSROOM_ASSIGNMENT, 0);
-        assertTrue(classes.getSupportFragmentManager().findFragmentById(R.id.screenContainer) instanceof ClassRoomListFragment);
         GameActivity_ shop = open(ANNA, OPEN_SHORTCUT_KEY, 0);
         await("shop", () -> shop.findViewById(R.id.shopContainer).getVisibility() == View.VISIBLE);
+        GameActivity_ classes = open(ANNA, OPEN_CLASSROOM_ASSIGNMENT, 0);
+        assertTrue(classes.getSupportFragmentManager().findFragmentById(R.id.screenContainer) instanceof ClassRoomListFragment);
+        click(classes.findViewById(R.id.barMap));
+        click(find(classes.findViewById(R.id.levelChooserContainer), "1. Greetings"));
+        awaitText(classes, "Greetings");
+        assertNull("the link acts once", classes.getSupportFragmentManager().findFragmentById(R.id.screenContainer));
     }
 
     // IS11
@@ -120,6 +124,7 @@ public class IslandLinksTest extends AppTestBase {
         Activity conversation = AppHost.start(chat);
         awaitText(conversation, "Homework?");
         getInstrumentation().callActivityOnResume(hub);
+        AppHost.settle(1000); // the refresh on resume binds the island's rows anew
         tap(find(hub.getWindow().getDecorView(), "English 7B"));
         assertEquals(ClassRoomPagerActivity_.class.getName(), started().getComponent().getClassName());
     }

@@ -293,9 +293,7 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * Runs at the end of onIslandNotificationsShown, which can happen on every island bind. Each
-     * branch resets openKey to 0 so its action runs once. The FRIEND_INVITE_KEY and
-     * OPEN_CLASSROOM_ASSIGNMENT branches leave openKey unchanged and so run again on the next
-     * call.
+     * branch resets openKey to 0 so its action runs once.
      */
     @Override
     public void handleDeeplink() {
@@ -327,6 +325,7 @@ public class GameActivity extends BaseIslandActivity {
             setLessonId(0);
         } else if (getOpenKey() == SplashActivity.FRIEND_INVITE_KEY) {
             callProfileWithInviterCodeToMakeFriends();
+            setOpenKey(0);//used do default
         } else if (getOpenKey() == SplashActivity.OPEN_PROFILE_NOTIFICATIONS) {
             getBottomBar().profileClick();
             showNotificationsScreen();
@@ -353,6 +352,7 @@ public class GameActivity extends BaseIslandActivity {
             setOpenKey(0);//used do default
         }  else if (getOpenKey() == SplashActivity.OPEN_CLASSROOM_ASSIGNMENT) {
             showClassRoomScreen();
+            setOpenKey(0);//used do default
 
         } else if (getOpenKey() == SplashActivity.OPEN_CLASSROOM_JOIN) {
             Log.d("DEEPLINK", "get classroom by code");
@@ -562,6 +562,7 @@ public class GameActivity extends BaseIslandActivity {
             // resolve(true), so the island binding chain continues.
             if (pendingNotificationDeferred != null) {
                 pendingNotificationDeferred.resolve(true);
+                pendingNotificationDeferred = null;
             }
         }
     }
@@ -570,6 +571,7 @@ public class GameActivity extends BaseIslandActivity {
     public void onSalesPopupOnScreenEvent(SalesPopupOnScreenEvent event) {
         if (pendingNotificationDeferred != null) {
             pendingNotificationDeferred.resolve(true);
+            pendingNotificationDeferred = null;
         }
 
     }
@@ -734,10 +736,11 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * Slots follow the order given in showIsland: 0 holds the loadIsland result and 1 the
-     * getClasses result. Both loaders call resolve(null) on failure instead of failing.
+     * getClasses result. Both loaders call resolve(null) on failure instead of failing, so a
+     * null island gets the error dialog.
      */
     public void onIslandDataLoaded(final int pendedLevel, org.jdeferred.multiple.MultipleResults results) {
-        if (results.get(0) == null || results.get(1) == null) {
+        if (results.get(0) == null || results.get(0).getResult() == null || results.get(1) == null) {
             String message = getResources().getString(R.string.island_result_is_null);
             handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                 @Override
@@ -759,7 +762,6 @@ public class GameActivity extends BaseIslandActivity {
             }
         }
 
-        // A null IslandDTO here makes bind reload the current island through showIsland.
         bind(pendedLevel, (IslandDTO) results.get(0).getResult());
         // A classroom id passed as an extra opens its chat once and is then cleared.
         if (classRoomIdToOpen != null) {

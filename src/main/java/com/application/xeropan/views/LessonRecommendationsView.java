@@ -259,7 +259,7 @@ public class LessonRecommendationsView extends RelativeLayout {
 				@Override
 				public void onClick(final View view, final int position, DailyLessonBasicCardView.ClickAction action) {
 
-			// May be null. OPEN_LESSON and ON_FOLLOW_US check before using it.
+			// May be null. Each action checks before using it.
 			LessonDTO lesson = adapter.getItem(position);
 			// Posted for every click, before any early return.
 			ServiceBus.triggerEvent(new LessonRecommendationItemViewClickedEvent());
@@ -301,6 +301,9 @@ public class LessonRecommendationsView extends RelativeLayout {
 							});
 					break;
 				case INFO:
+					if (lesson == null) {
+						return;
+					}
 					// A locked bonus lesson only shakes its star. A null subscription state still
 					// opens details.
 					if (lesson.getLessonType().equals(LessonType.BONUS_LESSON)) {
@@ -388,8 +391,9 @@ public class LessonRecommendationsView extends RelativeLayout {
 	@Subscribe
 	public void onDailyLessonCloseEvent(DailyLessonCloseEvent event) {
 		// Refetches the card at openedItemPosition, which is 0 if no lesson was started from this
-		// view.
-		if (!onIsland && event.getResultCode().equals(DailyLessonCloseEvent.ResultCode.SUCCESS)) {
+		// view; a view with no card there has nothing to refetch.
+		if (!onIsland && event.getResultCode().equals(DailyLessonCloseEvent.ResultCode.SUCCESS)
+				&& adapter != null && adapter.getItem(openedItemPosition) != null) {
 			reFetchLesson(adapter.getItem(openedItemPosition).getId());
 		}
 	}

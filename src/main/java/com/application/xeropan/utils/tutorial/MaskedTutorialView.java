@@ -94,9 +94,9 @@ public class MaskedTutorialView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The bitmap is created lazily at the measured size, so a measure pass must run first. A
-        // zero width or height makes createBitmap throw.
-        if (bitmap == null || canvas == null) {
+        // The bitmap is created lazily at the measured size, and again when that size changes, so
+        // a measure pass must run first. A zero width or height makes createBitmap throw.
+        if (bitmap == null || canvas == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
             if (bitmap != null) {
                 bitmap.recycle();
             }

@@ -61,8 +61,8 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
 
     /**
      * Failed responses are still returned after the listener is told. 401 and 404 are checked
-     * before the general failure branch. A timeout or other error is rethrown, so the call fails;
-     * JSON errors return null.
+     * before the general failure branch. A timeout, JSON or other error is rethrown, so the call
+     * fails.
      */
     private fun handleResponse(chain: Interceptor.Chain): Response? {
         try {
@@ -91,6 +91,7 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
         } catch (e: JsonDataException) {
             Log.e(ApiClient::class.java.simpleName, "Malformed JSON")
             onConnectionErrorListener.onMalformedJson()
+            throw e
         } catch (e: Exception) {
             Log.e(ApiClient::class.java.simpleName, "Generic error")
             // An exception message containing "Canceled" is treated as a cancelled call and is not

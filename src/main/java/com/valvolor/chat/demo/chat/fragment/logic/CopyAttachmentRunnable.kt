@@ -28,8 +28,9 @@ internal class CopyAttachmentRunnable(
                     ?.contentResolver
                     ?.openFileDescriptor(located.toUri(), "r", null)
 
-                // Copy the attachment into the cache directory before uploading it.
-                val file = pfd?.let { descriptor ->
+                // Copy the attachment into the cache directory before uploading it; the descriptor
+                // and both streams are closed after the copy.
+                val file = pfd?.use { descriptor ->
                     val stream = FileInputStream(descriptor.fileDescriptor)
                     // The cache file is named after the resolved display name, so attachments with
                     // the same name share one file and each copy overwrites it.
@@ -38,7 +39,7 @@ internal class CopyAttachmentRunnable(
                         presenter.view.context?.contentResolver?.let { resolver ->
                             baseName(presenter.resolveFileName(resolver, located.toUri()))
                         }
-                    ).also { target -> IOUtils.copy(stream, FileOutputStream(target)) }
+                    ).also { target -> stream.use { FileOutputStream(target).use { out -> IOUtils.copy(stream, out) } } }
                 }
 
                 // If the copy is missing on disk afterwards, the message is left as it is.

@@ -31,8 +31,9 @@ internal class FileUploadFunction(
             ?.contentResolver
             ?.openFileDescriptor(uri, "r", null)
 
-        // Copy the attachment into the cache directory before uploading it.
-        pfd?.let { descriptor ->
+        // Copy the attachment into the cache directory before uploading it; the descriptor and
+        // both streams are closed after the copy.
+        pfd?.use { descriptor ->
             val stream = FileInputStream(descriptor.fileDescriptor)
             // Files with the same display name map to the same cache file, which the copy
             // overwrites.
@@ -42,7 +43,7 @@ internal class FileUploadFunction(
                     baseName(parent.presenter.resolveFileName(resolver, uri))
                 }
             )
-            IOUtils.copy(stream, FileOutputStream(fileRef.element))
+            stream.use { FileOutputStream(fileRef.element).use { out -> IOUtils.copy(stream, out) } }
         }
 
         // A null copy marks the message as a duplicate, but an existing ref whose file is missing
