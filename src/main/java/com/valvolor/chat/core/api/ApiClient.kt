@@ -102,6 +102,5 @@ class ApiClient(private var onConnectionErrorListener: ConnectionErrorListener, 
             onConnectionErrorListener.onServerError("")
             throw e
         }
-        return null
     }
 }
