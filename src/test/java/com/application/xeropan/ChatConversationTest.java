@@ -54,7 +54,6 @@ import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 public class ChatConversationTest extends AppTestBase {
 
-    // CH1
     @Test
     public void sendTextMessageShowsAndStoresIt() throws Exception {
         Activity chat = openChat(launch(ANNA));
@@ -65,7 +64,6 @@ public class ChatConversationTest extends AppTestBase {
         assertTrue(server(BEN, "GET", "messages", null).contains("Hello class"));
     }
 
-    // CH2
     @Test
     public void sendFileOrImageUploadsEachOnce() throws Exception {
         Activity chat = openChat(launch(ANNA));
@@ -103,7 +101,6 @@ public class ChatConversationTest extends AppTestBase {
         assertEquals("files left open", new ArrayList<String>(), openFiles(chat));
     }
 
-    // CH3
     @Test
     public void receiveMessageAndItsDeletionFromAnotherMember() throws Exception {
         Activity chat = openChat(launch(ANNA));
@@ -117,7 +114,6 @@ public class ChatConversationTest extends AppTestBase {
         await("offline", () -> chat.findViewById(R.id.chat_loading).getVisibility() == View.VISIBLE);
     }
 
-    // CH4
     @Test
     public void deleteOwnMessageOrRemoveFailedOne() throws Exception {
         Activity chat = openChat(launch(ANNA));
@@ -135,7 +131,6 @@ public class ChatConversationTest extends AppTestBase {
         await("failed one removed", () -> !texts(chat).contains("Anna · failed"));
     }
 
-    // CH5
     @Test
     public void framedPhotoIsSavedAndSent() throws Exception {
         Activity chat = openChat(launch(ANNA));
@@ -150,7 +145,6 @@ public class ChatConversationTest extends AppTestBase {
         assertTrue(texts(chat).contains(saved[0].getName()));
     }
 
-    // CH6
     @Test
     public void failedMessageSurvivesScreenRestore() {
         Activity chat = openChatWithoutSession();
@@ -164,7 +158,6 @@ public class ChatConversationTest extends AppTestBase {
         await("failed one removed", () -> !texts(again).contains("Anna · failed"));
     }
 
-    // CH7
     @Test
     public void sessionRefusedByTheChatServerIsReported() {
         Activity chat = openChatWithoutSession();
@@ -184,7 +177,6 @@ public class ChatConversationTest extends AppTestBase {
         await("not found", () -> "The chat server could not do this".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // CH8
     @Test
     public void stalledSendIsCancelledOrTimesOut() throws Exception {
         Activity chat = openChat(launch(ANNA));

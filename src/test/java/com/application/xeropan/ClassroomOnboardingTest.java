@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ClassroomOnboardingTest extends AppTestBase {
 
-    // CL1
     @Test
     public void newUserChoosesNameAndJoinsClassroom() {
         Activity onboarding = openOnboarding(null);

@@ -28,13 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClassroomScreensTest extends AppTestBase {
 
-    // CL3
     @Test
     public void classroomListRowShowsClassTeacherDueCountAndBadge() {
         assertEquals(0, openClassroom().getIntExtra("startingPage", -1));
     }
 
-    // CL2
     @Test
     public void assignmentListShowsSectionsAndUpdatesAfterFinishedLesson() throws Exception {
         ActivityController<ClassRoomPagerActivity_> pager = Robolectric.buildActivity(ClassRoomPagerActivity_.class, openClassroom()).setup();
@@ -54,7 +52,6 @@ public class ClassroomScreensTest extends AppTestBase {
         assertEquals(6, list.getAdapter().getItemCount());
     }
 
-    // NL1
     @Test
     public void notificationsLoadPagesAndOpenFriendAndClassroom() {
         Activity island = launch(ANNA);
@@ -79,7 +76,6 @@ public class ClassroomScreensTest extends AppTestBase {
         awaitText(island, "You have no notifications yet.");
     }
 
-    // NL2
     @Test
     public void lessonDetailsShowObtainableXpPerSkill() {
         Activity island = launch(ANNA);

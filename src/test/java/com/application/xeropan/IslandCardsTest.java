@@ -42,7 +42,6 @@ public class IslandCardsTest extends AppTestBase {
         return library;
     }
 
-    // NL3
     @Test
     public void recommendationCardsStartLessonsAndOpenDetailsAndCatalogue() {
         GameActivity_ hub = IslandHubTest.hub(ANNA);
@@ -63,7 +62,6 @@ public class IslandCardsTest extends AppTestBase {
         assertEquals(LessonCatalogueActivity_.class.getName(), started().getComponent().getClassName());
     }
 
-    // NL3
     @Test
     public void lockedCardsOnTheIslandAndInTheLibraryOpenTheShop() {
         GameActivity_ hub = IslandHubTest.hub(ANNA);
@@ -76,7 +74,6 @@ public class IslandCardsTest extends AppTestBase {
         await("shop from the library", () -> shop.getVisibility() == View.VISIBLE);
     }
 
-    // NL3
     @Test
     public void followUsCardOpensItsLink() {
         GameActivity_ hub = IslandHubTest.hub(BEN);

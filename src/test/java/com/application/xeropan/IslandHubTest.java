@@ -88,7 +88,6 @@ public class IslandHubTest extends AppTestBase {
         return hub.<ViewPager>findViewById(R.id.viewPager).getCurrentItem();
     }
 
-    // IS1
     @Test
     public void openIslandShowsIslandClassesAndIntro() {
         GameActivity_ hub = hub(ANNA);
@@ -98,7 +97,6 @@ public class IslandHubTest extends AppTestBase {
         await("welcome intro", () -> hub.getSupportFragmentManager().findFragmentByTag("intro") != null);
     }
 
-    // IS2
     @Test
     public void bottomBarOpensEachScreen() {
         GameActivity_ hub = hub(ANNA);
@@ -120,7 +118,6 @@ public class IslandHubTest extends AppTestBase {
         assertTrue(hub.isIsland());
     }
 
-    // IS4
     @Test
     public void resumeAndReloadRefreshTheIsland() {
         GameActivity_ hub = hub(ANNA);
@@ -135,7 +132,7 @@ public class IslandHubTest extends AppTestBase {
         await("retry dialog", () -> latestDialog() instanceof androidx.appcompat.app.AlertDialog && latestDialog().isShowing());
     }
 
-    // IS4: an island that can't be fetched (no network) shows its error, whose retry loads it
+    // An island that can't be fetched (no network) shows its error, whose retry loads it
     @Test
     public void islandThatCannotBeFetchedOffersRetry() {
         AppHost.storeUser(ANNA);
@@ -148,7 +145,6 @@ public class IslandHubTest extends AppTestBase {
         awaitText(hub, "Travel");
     }
 
-    // IS5
     @Test
     public void backClosesChooserThenReturnsToIslandThenAsksToExit() {
         GameActivity_ hub = hub(ANNA);
@@ -166,7 +162,6 @@ public class IslandHubTest extends AppTestBase {
         assertTrue(!exit.isShowing() && !hub.isFinishing());
     }
 
-    // IS10
     @Test
     public void changeNameSavesItOnTheServer() throws Exception {
         GameActivity_ hub = hub(ANNA);
@@ -187,7 +182,6 @@ public class IslandHubTest extends AppTestBase {
         assertTrue(texts(hub).contains("Annabel"));
     }
 
-    // IS11
     @Test
     public void tapOnLessonStartsIt() {
         GameActivity_ hub = hub(ANNA);
@@ -198,7 +192,6 @@ public class IslandHubTest extends AppTestBase {
         assertEquals(111, lesson.getIntExtra("id", 0));
     }
 
-    // IS13
     @Test
     public void shopEventsShowTheShopAndProRefreshesTheLevelList() throws Exception {
         GameActivity_ hub = hub(ANNA);

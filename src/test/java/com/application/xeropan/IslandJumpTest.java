@@ -27,7 +27,6 @@ public class IslandJumpTest extends AppTestBase {
         return latestDialog().getWindow().getDecorView();
     }
 
-    // IS7
     @Test
     public void wonLevelTestJumpsToTheNextIsland() throws Exception {
         GameActivity_ hub = IslandHubTest.hub(ANNA);
@@ -46,7 +45,6 @@ public class IslandJumpTest extends AppTestBase {
         assertTrue(http("GET", "/map", ANNA).contains("\"name\":\"Work\",\"available\":true"));
     }
 
-    // IS6
     @Test
     public void proUserUnlocksTheNextIslandOnTheServer() throws Exception {
         http("POST", "/coupons/redeem", ANNA);
@@ -56,7 +54,6 @@ public class IslandJumpTest extends AppTestBase {
         assertTrue(http("GET", "/map", ANNA).contains("\"name\":\"Work\",\"available\":true"));
     }
 
-    // IS6
     @Test
     public void levelChooserOpensOpenIslandsAndExplainsLockedOnes() {
         GameActivity_ hub = IslandHubTest.hub(ANNA);
@@ -72,7 +69,6 @@ public class IslandJumpTest extends AppTestBase {
         assertEquals(View.GONE, chooser.getVisibility());
     }
 
-    // NL4
     @Test
     public void levelChooserDotsShowTheCurrentIsland() {
         GameActivity_ hub = IslandHubTest.hub(ANNA);

@@ -44,7 +44,6 @@ public class IslandLinksTest extends AppTestBase {
         return hub;
     }
 
-    // IS3
     @Test
     public void deepLinksOpenTheirScreens() {
         int[] keys = {OPEN_INVITE_KEY, OPEN_EXPRESSION_LEARNER_KEY, OPEN_CATALOGUE, OPEN_START_PRACTICE_KEY, OPEN_INVALID_CARD};
@@ -61,7 +60,6 @@ public class IslandLinksTest extends AppTestBase {
         assertEquals(2, practice.getIntExtra("id", 0));
     }
 
-    // IS3
     @Test
     public void deepLinksOpenTheirPartsOfTheHub() {
         int[] keys = {OPEN_PROFILE_KEY, OPEN_LEAGUE, OPEN_PROFILE_NOTIFICATIONS};
@@ -81,7 +79,6 @@ public class IslandLinksTest extends AppTestBase {
         assertNull("the link acts once", classes.getSupportFragmentManager().findFragmentById(R.id.screenContainer));
     }
 
-    // IS11
     @Test
     public void lessonLinkStartsTheLessonOrShowsTheError() {
         open(ANNA, OPEN_LESSON_KEY, 113);
@@ -93,7 +90,6 @@ public class IslandLinksTest extends AppTestBase {
         await("error dialog", () -> latestDialog() instanceof androidx.appcompat.app.AlertDialog);
     }
 
-    // IS8
     @Test
     public void classroomJoinFromStoredCode() throws Exception {
         open(BEN, OPEN_CLASSROOM_JOIN, 0, "ENG7B");
@@ -108,7 +104,6 @@ public class IslandLinksTest extends AppTestBase {
         assertNull(XeropanApplication_.getInstance().getSettings().getClassRoomCode());
     }
 
-    // IS9
     @Test
     public void classRowCountsUnreadAndOpensItsConversationEachTime() throws Exception {
         for (String text : new String[]{"Hi", "Homework?"}) {
@@ -129,7 +124,6 @@ public class IslandLinksTest extends AppTestBase {
         assertEquals(ClassRoomPagerActivity_.class.getName(), started().getComponent().getClassName());
     }
 
-    // IS12
     @Test
     public void friendInvitationShowsNewFriendInfoBar() {
         GameActivity_ hub = open(ANNA, FRIEND_INVITE_KEY, 0, "BEN-FRIEND");

@@ -106,7 +106,6 @@ public class SettingsTest extends AppTestBase {
         return latestDialog();
     }
 
-    // SE1
     @Test
     public void openSettingsShowsLabelsAndServerSettings() {
         Activity island = launch(ANNA);
@@ -118,7 +117,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.settingsFooter).getVisibility());
     }
 
-    // SE2
     @Test
     public void togglesChangeLocalSettings() {
         Activity settings = settings(launch(ANNA));
@@ -131,7 +129,6 @@ public class SettingsTest extends AppTestBase {
                 "" + local.getLessonSoundsEnabled() + local.isSlowSoundPlayEnabled() + local.isTestMotivationEnabled() + local.isOptionalAdaptiveTestingEnabled());
     }
 
-    // SE3
     @Test
     public void redeemValidPromotionCodeMakesUserPro() {
         Activity settings = settings(launch(ANNA));
@@ -143,7 +140,7 @@ public class SettingsTest extends AppTestBase {
         await("popup closed", () -> !popup.isShowing());
     }
 
-    // SE3: a wrong code fails, then the input comes back
+    // A wrong code fails, then the input comes back
     @Test
     public void invalidPromotionCodeFailsAndAsksAgain() {
         Activity settings = settings(launch(ANNA));
@@ -153,7 +150,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(app.getUser().getState().getPayment().isProStatus());
     }
 
-    // SE3, SE7, LG1: the user is gone on the server: each request ends in its error dialog, the user stays
+    // The user is gone on the server: each request ends in its error dialog, the user stays
     @Test
     public void serverFailuresShowErrorDialogs() {
         Activity settings = settings(launch(ANNA));
@@ -172,7 +169,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("", app.getUser().getFacebookId());
     }
 
-    // SE3: a network error's retry redeems the code once the server answers again
+    // A network error's retry redeems the code once the server answers again
     @Test
     public void promotionCodeRetryAfterNetworkErrorRedeemsIt() {
         Activity settings = settings(launch(ANNA));
@@ -184,7 +181,6 @@ public class SettingsTest extends AppTestBase {
         await("pro", () -> app.getUser().getState().getPayment().isProStatus());
     }
 
-    // SE4
     @Test
     public void changeEmailStoresItOnServer() {
         Activity settings = settings(launch(ANNA));
@@ -201,7 +197,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(backend("GET", "/profile", ANNA, null).contains("\"email\":\"anna.b@example.com\""));
     }
 
-    // SE5
     @Test
     public void deleteCacheEmptiesCacheFolder() throws IOException {
         Activity island = launch(ANNA);
@@ -218,7 +213,6 @@ public class SettingsTest extends AppTestBase {
         await("size label", () -> size.getText().toString().equals("0 B"));
     }
 
-    // SE6
     @Test
     public void logoutClearsUserAndRestartsAtLauncher() {
         Activity settings = settings(launch(ANNA));
@@ -231,7 +225,6 @@ public class SettingsTest extends AppTestBase {
         awaitText(splash, "Start");
     }
 
-    // SE7
     @Test
     public void deleteProfileRemovesItOnServerAndLogsOut() {
         Activity settings = settings(launch(ANNA));
@@ -242,7 +235,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(backend("GET", "/profile", ANNA, null).contains("Unknown access token"));
     }
 
-    // SE8
     @Test
     public void joinClassroomOpensOnboardingOfTheClass() {
         Activity onboarding = joinClass(settings(launch(BEN)), "ENG7B", Activity.RESULT_OK);
@@ -250,7 +242,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(backend("GET", "/classroom/users/2/classes", BEN, null).contains("ENG7B"));
     }
 
-    // SE9
     @Test
     public void surveyRatingLikeAndShareAreMarkedDone() {
         System.setProperty("signin.facebook", "fb-anna");
@@ -273,7 +264,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(app.getSettings().IsRatingCompleted() && app.getSettings().isFacebookShareCompleted());
     }
 
-    // SE10
     @Test
     public void settingsPagesOpenWithTheirUrls() {
         Activity settings = settings(launch(ANNA));
@@ -290,7 +280,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(AppHost.followStarted(2000) instanceof DailyRoutineActivity_);
     }
 
-    // SE11, with LG2's labels of a running subscription
+    // The footer, with the labels of a running subscription
     @Test
     public void footerShowsRegistrationMonthAndDaysForSocialUser() {
         Activity settings = settings(launch(BEN));
@@ -300,7 +290,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.optionalAdaptiveTesting).getVisibility());
     }
 
-    // SE12
     @Test
     public void pushPermissionAndFollowerToggleSetOptions() {
         backend("POST", "/settings", ANNA, "{\"option\":{\"practice_reminder\":\"false\"}}");
@@ -318,7 +307,6 @@ public class SettingsTest extends AppTestBase {
         assertFalse(local.getBoolean("FollowerNotificationEnabled", true));
     }
 
-    // LG1
     @Test
     public void linkFacebookInSettingsRefreshesButtonsAndFooter() {
         System.setProperty("signin.facebook", "fb-anna");
@@ -331,7 +319,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(backend("GET", "/profile", ANNA, null).contains("\"facebookId\":\"fb-anna\""));
     }
 
-    // LG2
     @Test
     public void cancelledSubscriptionRenewOpensStorePage() {
         Activity settings = settings(launch("token-cleo"));

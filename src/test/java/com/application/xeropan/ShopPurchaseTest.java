@@ -57,7 +57,6 @@ public class ShopPurchaseTest extends AppTestBase {
         AppHost.settle(100);
     }
 
-    // SH1
     @Test
     public void shopScreenIsBuiltByStatus() {
         GameActivity hub = openShop(ANNA);
@@ -80,7 +79,6 @@ public class ShopPurchaseTest extends AppTestBase {
         assertEquals(View.GONE, hub.findViewById(R.id.renewSubscriptionButton).getVisibility());
     }
 
-    // SH2
     @Test
     public void productsLoadSortedWithPricesOnButtonsAndProductsView() {
         List<String> shown = texts(openShop(ANNA));
@@ -91,7 +89,6 @@ public class ShopPurchaseTest extends AppTestBase {
         }
     }
 
-    // SH3
     @Test
     public void paidPurchaseFromPriceButtonMakesUserPro() throws Exception {
         GameActivity hub = openShop(ANNA);
@@ -118,7 +115,6 @@ public class ShopPurchaseTest extends AppTestBase {
         assertTrue(BillingClient.newBuilder(hub).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 
-    // SH4
     @Test
     public void cancelledProSeesPanelWithRenewAndSupportLinks() {
         GameActivity hub = openShop("token-cleo");
@@ -133,7 +129,6 @@ public class ShopPurchaseTest extends AppTestBase {
                 shadowOf(hub).getNextStartedActivity().getDataString());
     }
 
-    // SH5
     @Test
     public void proPopupLeadsToBestDealPurchaseOrMoreAboutPro() {
         GameActivity hub = (GameActivity) launch(ANNA);
@@ -159,7 +154,6 @@ public class ShopPurchaseTest extends AppTestBase {
         await("shop closed", () -> hub.findViewById(R.id.shopContainer).getVisibility() == View.GONE);
     }
 
-    // SH6
     @Test
     public void cancelledPurchaseOffersBuyAgainOrSkip() {
         GameActivity hub = openShop(ANNA);
@@ -176,7 +170,6 @@ public class ShopPurchaseTest extends AppTestBase {
         assertEquals("12 months", plan());
     }
 
-    // SH7
     @Test
     public void saleNotificationOpensFullScreenSalePopup() {
         GameActivity hub = openShop(ANNA);
@@ -190,7 +183,6 @@ public class ShopPurchaseTest extends AppTestBase {
         await("shop shown", () -> hub.findViewById(R.id.shopContainer).getVisibility() == View.VISIBLE);
     }
 
-    // SH7
     @Test
     public void reSubscriptionAndGracePeriodPopupsFromTheHub() {
         GameActivity hub = (GameActivity) launch("token-cleo");
@@ -206,7 +198,6 @@ public class ShopPurchaseTest extends AppTestBase {
                 shadowOf(hub).getNextStartedActivity().getDataString());
     }
 
-    // SH8
     @Test
     public void shopSlidesInAndOutAndBlocksScreenDuringPurchase() {
         GameActivity hub = openShop(ANNA);

@@ -41,7 +41,6 @@ public class SignInTest extends AppTestBase {
         return false;
     }
 
-    // LG3
     @Test
     public void islandLoginPanelSignsInWithFacebook() {
         Activity island = launch(ANNA);
@@ -61,7 +60,6 @@ public class SignInTest extends AppTestBase {
         assertEquals("fb-anna", XeropanApplication_.getInstance().getUser().getFacebookId());
     }
 
-    // LG4
     @Test
     public void classroomOnboardingSocialLoginJoinsTheClass() {
         click(launch(null).findViewById(R.id.startButton));

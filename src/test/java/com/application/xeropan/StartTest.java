@@ -35,7 +35,7 @@ public class StartTest extends AppTestBase {
         awaitText(screen, "Travel");
     }
 
-    // ST1: the start screen's account link and its terms and privacy links
+    // The start screen's account link and its terms and privacy links
     @Test
     public void startScreenLinksLeadOn() {
         Activity screen = launch(null);
@@ -51,7 +51,6 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // ST2
     @Test
     public void startCreatesUserOnBackendAndLandsOnIsland() {
         click(launch(null).findViewById(R.id.startButton));
@@ -61,7 +60,7 @@ public class StartTest extends AppTestBase {
         assertEquals("Guest 4", XeropanApplication_.getInstance().getUser().getName());
     }
 
-    // ST1: Facebook sign-in on the start screen: cancelled, refused, then retried as the account's owner
+    // Facebook sign-in on the start screen: cancelled, refused, then retried as the account's owner
     @Test
     public void startScreenSignInCancelRefusalAndRetry() {
         Activity screen = launch(null);
