@@ -28,7 +28,6 @@ import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.core.ServiceBus;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.event.UserLoggedInEvent;
 import com.application.xeropan.models.dto.ProfileDTO;
 import com.application.xeropan.models.dto.UserDTO;
@@ -38,6 +37,7 @@ import com.application.xeropan.utils.CustomTypefaceSpan;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
 import com.application.xeropan.views.UxMainButtonView;
+import com.badoo.mobile.util.WeakHandler;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
@@ -47,6 +47,9 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -75,7 +78,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
     @Bean
     SalesFlowManager salesFlowManager;
 
-    protected com.badoo.mobile.util.WeakHandler weakHandler;
+    protected WeakHandler weakHandler;
 
     private StartFragment.LoginState loginState;
 
@@ -136,7 +139,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
     }
     @Background
     void getStudent(final UserDTO userDTO) {
-        ((XActivity) getXActivity()).classRoomWebServerService.getStudentById(userDTO.getId(), app.getAccessToken(), new Callback<Student>() {
+        getXActivity().classRoomWebServerService.getStudentById(userDTO.getId(), app.getAccessToken(), new Callback<Student>() {
             @Override
             public void success(Student student, Response response) {
                 // The student is stored before navigating, which passes false so no join request
@@ -157,11 +160,11 @@ public class SocialLoginFragment extends BaseLoginFragment {
     }
 
     final void refreshLocalUser(Student student, ClassRoom classRoom) {
-        org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
-        org.jdeferred.Promise call = salesFlowManager.refreshUser();
-        request.when(call);
-        call.done(new ProfileDoneCallback(this, student, classRoom));
-        call.fail(new ProfileFailCallback(this, student, classRoom));
+        DeferredManager deferredManager = new DefaultDeferredManager();
+        Promise promise = salesFlowManager.refreshUser();
+        deferredManager.when(promise);
+        promise.done(new ProfileDoneCallback(this, student, classRoom));
+        promise.fail(new ProfileFailCallback(this, student, classRoom));
     }
 
     public void completeClassroomJoin(Student student, ClassRoom classRoom, ProfileDTO profileDTO) {
@@ -241,7 +244,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
 
     @AfterViews
     public void init() {
-        weakHandler = new com.badoo.mobile.util.WeakHandler();
+        weakHandler = new WeakHandler();
 
         restartAfterChangeAccount = false;
 
@@ -306,7 +309,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
             // doAfterSuccessfulLoginWithProvider.
             if (user.isClassroomOrNexusMember()) {
                 if (user.isNexusMember()) {
-                    ((XActivity) getXActivity()).classRoomWebServerService.setRestService(true);
+                    getXActivity().classRoomWebServerService.setRestService(true);
                 }
 
                 getStudent(user);
@@ -345,7 +348,7 @@ public class SocialLoginFragment extends BaseLoginFragment {
         } else {
             // Any other request code with result 0 (RESULT_CANCELED) resets both buttons, hides the
             // loader and is not forwarded to fbManager. Other results go to fbManager only if it exists.
-            if(resultCode == 0) {
+            if(resultCode == Activity.RESULT_CANCELED) {
                 resetButtons();
                 getXActivity().hideXLoading();
             } else if(fbManager != null){
@@ -381,8 +384,8 @@ public class SocialLoginFragment extends BaseLoginFragment {
 
         // Title uses Roboto-Bold and description uses Roboto-Regular. Both are loaded from assets
         // on every call.
-        Typeface roboto_medium_typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
-        Typeface roboto_light_typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface titleTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
+        Typeface descriptionTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
 
         SpannableString spannableTitle = new SpannableString(title);
         // Two line breaks separate title and description. Their height comes from
@@ -399,12 +402,12 @@ public class SocialLoginFragment extends BaseLoginFragment {
         // getDimension returns pixels, rounded for AbsoluteSizeSpan, so 20.6px becomes 21.
         spannableTitle.setSpan(new AbsoluteSizeSpan(Math.round(getResources().getDimension(R.dimen.new_start_title_size))), 0, spannableTitle.length(), 0);
         spannableTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ux_general_dark_text)), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableTitle.setSpan(new CustomTypefaceSpan("", roboto_medium_typeface), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTitle.setSpan(new CustomTypefaceSpan("", titleTypeface), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (spannableDescription != null) {
             spannableDescription.setSpan(new AbsoluteSizeSpan(Math.round(getResources().getDimension(R.dimen.new_start_subtitle_size))), 0, spannableDescription.length(), 0);
             spannableDescription.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ux_general_dark_text)), 0, spannableDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableDescription.setSpan(new CustomTypefaceSpan("", roboto_light_typeface), 0, spannableDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableDescription.setSpan(new CustomTypefaceSpan("", descriptionTypeface), 0, spannableDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannablePlaceholder.setSpan(new AbsoluteSizeSpan(Math.round(getResources().getDimension(R.dimen.new_start_title_placeholder))), 0, spannablePlaceholder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textSwitcher.setText(TextUtils.concat(spannableTitle, spannablePlaceholder, spannableDescription));
