@@ -12,7 +12,6 @@ import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.core.ServiceBus;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.event.LoggedInAndUpdateIslandEvent;
 import com.application.xeropan.interfaces.ClassroomRetryCallback;
 import com.application.xeropan.models.dto.UserDTO;
@@ -21,6 +20,8 @@ import com.application.xeropan.shop.logic.SalesFlowManager;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
 import com.application.xeropan.views.UxMainButtonView;
+import com.badoo.mobile.util.WeakHandler;
+import com.google.android.gms.auth.api.Auth;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -51,7 +52,7 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
     @ViewById protected UxMainButtonView uxGoogleLoginButton;
 
     private SettingsLoginListener loginListener;
-    protected com.badoo.mobile.util.WeakHandler weakHandler;
+    protected WeakHandler weakHandler;
     @Bean protected SalesFlowManager salesFlowManager;
 
     private void initLabelValues() {
@@ -189,7 +190,7 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
      */
     @Background
     void getStudent(final int userId) {
-        ((XActivity) getXActivity()).classRoomWebServerService
+        getXActivity().classRoomWebServerService
                 .getStudentById(userId, app.getAccessToken(), new Callback<Student>() {
                     @Override
                     public void failure(RetrofitError error) {
@@ -225,7 +226,7 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
 
     @AfterViews
     protected void init() {
-        weakHandler = new com.badoo.mobile.util.WeakHandler();
+        weakHandler = new WeakHandler();
 
         initLabelValues();
         initButtons();
@@ -288,7 +289,7 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
                 // Nexus members get setRestService(true) on the classroom service before the
                 // student request is sent.
                 if (user.isNexusMember()) {
-                    ((XActivity) getXActivity()).classRoomWebServerService.setRestService(true);
+                    getXActivity().classRoomWebServerService.setRestService(true);
                 }
 
                 getStudent(user.getId());
@@ -344,8 +345,8 @@ public class SettingsLoginFragment extends BaseLoginFragment implements UxMainBu
             }
 
         } else if (requestCode == getGoogleLoginRequestCode()) {
-            handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
-        } else if (resultCode == 0) {
+            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (getXActivity() != null && weakHandler != null) {
                 weakHandler.postDelayed(new Runnable() {
                     @Override
