@@ -20,7 +20,6 @@ import com.application.xeropan.android.FacebookManager;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.core.ServiceBus;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.event.LoginAttemptEvent;
 import com.application.xeropan.interfaces.ClassroomRetryCallback;
 import com.application.xeropan.models.dto.UserDTO;
@@ -51,7 +50,7 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
 
     public static final int GOOGLE_LOGIN_REQUEST_CODE = 125;
     public static final int GOOGLE_REQUEST_CODE_RESOLVE_ERR = 9002;
-        private final int REVEAL_ANIM_TIME = 300;
+    private final int REVEAL_ANIM_TIME = 300;
 
     @ViewById
     protected TextView footerText;
@@ -199,39 +198,39 @@ public class IslandLoginRecommendationFragment extends BaseLoginFragment impleme
         // detached, hence the isAdded check.
         closeContainer(new SimpleSuccessCallback() {
             @Override
-    public void success() {
-        if(!isAdded()) {
-            return;
-        }
+            public void success() {
+                if(!isAdded()) {
+                    return;
+                }
 
-        loginInProgress = true;
-        triggerLoginAttemptEvent(LoginAttemptEvent.State.START);
+                loginInProgress = true;
+                triggerLoginAttemptEvent(LoginAttemptEvent.State.START);
 
-        getXActivity().showFullScreenLoading(200, 0.5f);
-        showKeyHash();
-        disableButtons();
-        logInWithFacebook();
+                getXActivity().showFullScreenLoading(200, 0.5f);
+                showKeyHash();
+                disableButtons();
+                logInWithFacebook();
+            }
+        });
     }
-});
-    }
 
-public void googleLogin() {
+    public void googleLogin() {
         Log.d("GOOGLE LOGIN", "clicked");
         closeContainer(new SimpleSuccessCallback() {
             @Override
-    public void success() {
-        if(!isAdded()) {
-            return;
-        }
+            public void success() {
+                if(!isAdded()) {
+                    return;
+                }
 
-        loginInProgress = true;
-        triggerLoginAttemptEvent(LoginAttemptEvent.State.START);
+                loginInProgress = true;
+                triggerLoginAttemptEvent(LoginAttemptEvent.State.START);
 
-        getXActivity().showFullScreenLoading(200, 0.5f);
-        disableButtons();
-        startConnect();
-    }
-});
+                getXActivity().showFullScreenLoading(200, 0.5f);
+                disableButtons();
+                startConnect();
+            }
+        });
     }
 
     @Override
@@ -343,7 +342,7 @@ public void googleLogin() {
      */
     @Background
     void getStudent(final UserDTO user) {
-        ((XActivity) getXActivity()).classRoomWebServerService.getStudentById(user.getId(), app.getAccessToken(), new Callback<Student>() {
+        getXActivity().classRoomWebServerService.getStudentById(user.getId(), app.getAccessToken(), new Callback<Student>() {
             @Override
             public void success(Student student, Response response) {
                 app.setStudent(student);
@@ -376,7 +375,7 @@ public void googleLogin() {
             if (user.isClassroomOrNexusMember()) {
                 // Nexus members switch the classroom service before the student request is made.
                 if (user.isNexusMember()) {
-                    ((XActivity)getXActivity()).classRoomWebServerService.setRestService(true);
+                    getXActivity().classRoomWebServerService.setRestService(true);
                 }
 
                 getStudent(user);
