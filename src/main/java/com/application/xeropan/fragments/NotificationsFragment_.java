@@ -99,7 +99,6 @@ public final class NotificationsFragment_
         // The singletons come from getActivity(), so init_ must run while the fragment is
         // attached, which onCreate guarantees.
         app = XeropanApplication_.getInstance();
-        app = XeropanApplication_.getInstance();
         notificationHelper = NotificationHelper_.getInstance_(getActivity());
         userActionManager = UserActionManager_.getInstance_(getActivity());
         audioManager = XAudioManager_.getInstance_(getActivity());
@@ -184,11 +183,11 @@ public final class NotificationsFragment_
     }
 
     @Override
-    protected void initInAppNotifications(final InAppNotificationsWrapperDTO inAppNotificationsWrapperDTOS, final boolean forRefresh) {
+    protected void initInAppNotifications(final InAppNotificationsWrapperDTO wrapper, final boolean forRefresh) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                NotificationsFragment_.super.initInAppNotifications(inAppNotificationsWrapperDTOS, forRefresh);
+                NotificationsFragment_.super.initInAppNotifications(wrapper, forRefresh);
             }
         }, 0L);
     }
