@@ -77,7 +77,7 @@ public class StartFragment extends BaseLoginFragment {
     }
 
     /** "Start": registers a new anonymous user. */
-    void onViewClicked(View view) {
+    void onStartClicked(View view) {
         loginState = LoginState.WITHOUT_USER;
         setButtonsEnabled(false);
         getXActivity().showXLoading();
@@ -85,19 +85,19 @@ public class StartFragment extends BaseLoginFragment {
     }
 
     /** "I already have an account": the login buttons replace the start buttons. */
-    void onOtherViewClicked(View view) {
+    void onAlreadyHaveAccountClicked(View view) {
         startButtonContainer.setVisibility(View.GONE);
         loginButtonContainer.setVisibility(View.VISIBLE);
     }
 
     /** Terms of use link. */
-    void onClickableStringExecuted() {
+    void onTermsLinkClicked() {
         SimpleWebViewActivity_.intent(getContext()).title(getString(R.string.terms_and_conditions_title))
                 .url(I18nHelper_.getInstance_(getContext()).getTocLink()).start();
     }
 
     /** Privacy policy link. */
-    void onOtherClickableStringExecuted() {
+    void onPrivacyLinkClicked() {
         SimpleWebViewActivity_.intent(getContext()).title(getString(R.string.privacy_policy_title))
                 .url(I18nHelper_.getInstance_(getContext()).getPPLink()).start();
     }
@@ -156,7 +156,7 @@ public class StartFragment extends BaseLoginFragment {
                     } else if (loginState == LoginState.GOOGLE) {
                         googleLogin();
                     } else {
-                        onViewClicked(startButton);
+                        onStartClicked(startButton);
                     }
                 }
             }));

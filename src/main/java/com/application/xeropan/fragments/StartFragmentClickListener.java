@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import android.view.View;
 
 /**
- * Sends clicks on every view it is attached to into StartFragment.onViewClicked, along with that
+ * Sends clicks on every view it is attached to into StartFragment.onStartClicked, along with that
  * view.
  */
 public final class StartFragmentClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public final class StartFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onViewClicked(view);
+        this.fragment.onStartClicked(view);
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Forwards a clickable-string tap to StartFragment.onClickableStringExecuted and keeps a strong
+ * Forwards a clickable-string tap to StartFragment.onTermsLinkClicked and keeps a strong
  * reference to the fragment.
  */
 public final class StartFragmentExecuteCallback implements ClickableStringCallback {
@@ -15,6 +15,6 @@ public final class StartFragmentExecuteCallback implements ClickableStringCallba
 
     @Override
     public final void execute() {
-        this.fragment.onClickableStringExecuted();
+        this.fragment.onTermsLinkClicked();
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import android.view.View;
 
 /**
- * Sends clicks to onOtherViewClicked instead of onViewClicked, so a second group of views gets its
+ * Sends clicks to onAlreadyHaveAccountClicked instead of onStartClicked, so a second group of views gets its
  * own handler.
  */
 public final class StartFragmentOtherClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public final class StartFragmentOtherClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onOtherViewClicked(view);
+        this.fragment.onAlreadyHaveAccountClicked(view);
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Forwards the second clickable string to StartFragment.onOtherClickableStringExecuted, keeping it
+ * Forwards the second clickable string to StartFragment.onPrivacyLinkClicked, keeping it
  * separate from StartFragmentExecuteCallback.
  */
 public final class StartFragmentWaitCallback implements ClickableStringCallback {
@@ -15,6 +15,6 @@ public final class StartFragmentWaitCallback implements ClickableStringCallback 
 
     @Override
     public final void execute() {
-        this.fragment.onOtherClickableStringExecuted();
+        this.fragment.onPrivacyLinkClicked();
     }
 }
