@@ -630,20 +630,20 @@ public class SettingsActivity extends XActivity {
     void bindSettings() {
         lessonSounds.bindToggle(app.getSettings().getLessonSoundsEnabled(), new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onLessonSoundsToggled(compoundButton, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                onLessonSoundsToggled(compoundButton, isChecked);
             }
         });
         playAudioInSlowMode.bindToggle(app.getSettings().isSlowSoundPlayEnabled(), new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onSlowAudioToggled(compoundButton, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                onSlowAudioToggled(compoundButton, isChecked);
             }
         });
         motivationInTest.bindToggle(app.getSettings().isTestMotivationEnabled(), new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onMotivationToggled(compoundButton, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                onMotivationToggled(compoundButton, isChecked);
             }
         });
 
