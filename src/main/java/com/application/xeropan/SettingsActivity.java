@@ -882,12 +882,12 @@ public class SettingsActivity extends XActivity {
 
         webServerService.deleteProfile(new Callback<DeleteProfileResponseDTO>() {
             @Override
-            public void success(DeleteProfileResponseDTO o, Response response) {
-                // o is assumed non-null; a null server error message becomes an empty string.
-                if (o.isValid() && o.isSuccess()) {
+            public void success(DeleteProfileResponseDTO deleteProfileResponse, Response response) {
+                // deleteProfileResponse is assumed non-null; a null server error message becomes an empty string.
+                if (deleteProfileResponse.isValid() && deleteProfileResponse.isSuccess()) {
                     clearUserAndLogOut();
                 } else {
-                    String msg = o.getErrorMessage() != null ? o.getErrorMessage() : "";
+                    String msg = deleteProfileResponse.getErrorMessage() != null ? deleteProfileResponse.getErrorMessage() : "";
                     handleError(new DialogMessage(msg, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                         @Override
                         public void onRetry() {
@@ -1437,7 +1437,7 @@ public class SettingsActivity extends XActivity {
 
         webServerService.redeemCoupon(coupon, new Callback<RedeemCouponRestResponse>() {
             @Override
-            public void success(RedeemCouponRestResponse response, Response response2) {
+            public void success(RedeemCouponRestResponse response, Response httpResponse) {
                 if (response != null) {
                     if (response.isValid()) {
                         deferred.resolve(response.getUser());
