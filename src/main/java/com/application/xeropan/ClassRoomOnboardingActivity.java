@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.application.xeropan.classroom.fragment.ClassRoomNameChooserFragment_;
 import com.application.xeropan.classroom.model.ClassRoom;
@@ -62,7 +63,7 @@ public class ClassRoomOnboardingActivity extends XActivity {
     }
 
     private void showStep(Fragment fragment, boolean addToBackStack) {
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.onboardingContainer, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
