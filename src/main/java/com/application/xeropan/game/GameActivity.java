@@ -495,14 +495,14 @@ public class GameActivity extends BaseIslandActivity {
                 } else {
                     webServerService.getNotification(new Callback<NotificationDTO>() {
                         @Override
-                        public void failure(RetrofitError arg0) {
+                        public void failure(RetrofitError error) {
                             // A failed fetch still calls resolve(true), so a network error does not hold
                             // up the island binding chain.
                             if (deferred != null) deferred.resolve(true);
                         }
 
                         @Override
-                        public void success(NotificationDTO notification, Response arg1) {
+                        public void success(NotificationDTO notification, Response response) {
                             if (notification != null && notification.isValid()) {
                                 notificationHelper.addNotification(notification);
                                 notificationHelper.showMessage(GameActivity.this, false);
@@ -943,8 +943,8 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(Boolean arg0, Response arg1) {
-                if (arg0 != null && arg0.equals(true)) {
+            public void success(Boolean opened, Response response) {
+                if (opened != null && opened.equals(true)) {
                     simplePopupHelper.closeDialogs();
                     performIslandLevelUpWithoutMonster(app.getCurrentIsland() + 1);
                 }
@@ -976,7 +976,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(ProfileDTO result, Response arg1) {
+            public void success(ProfileDTO result, Response response) {
                 if (result != null && result.isValid()) {
                     GameActivity.this.app.setStudent(student);
                     refreshLocalUser(student, classRoom);
@@ -1004,7 +1004,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(ProfileDTO result, Response arg1) {
+            public void success(ProfileDTO result, Response response) {
                 if (result != null && result.isValid() && result.getInviterUserName() != null) {
                     final NotificationDTO notificationDTO = new NotificationDTO(NotificationType.SOMEBODY_FOLLOW_YOU,
                             "ic_notification_pipe_blue_bg", getResources().getString(R.string.new_friend_dropdown_notification_title),
@@ -1050,7 +1050,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(Student student, Response arg1) {
+            public void success(Student student, Response response) {
                 app.getSettings().setInvitationToken(null);
                 getProfile(student, classRoom);
             }
@@ -1087,7 +1087,7 @@ public class GameActivity extends BaseIslandActivity {
                 }
 
                 @Override
-                public void success(ClassRoom classRoom, Response arg1) {
+                public void success(ClassRoom classRoom, Response response) {
                     Log.d("CLASSROOM", "get classroom successful");
                     if (show) {
                         showClassroomJoinPopup(classRoom);
@@ -1319,12 +1319,12 @@ public class GameActivity extends BaseIslandActivity {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         webServerService.getThematicsByLevel(app.getCurrentLocale(), loadingLevel, new Callback<IslandDTO>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 deferred.resolve((Object) null);
             }
 
             @Override
-            public void success(IslandDTO islandDTO, Response arg1) {
+            public void success(IslandDTO islandDTO, Response response) {
                 if (islandDTO.getMyResults() != null) {
                     app.getSettings().setFlames(islandDTO.getMyResults().getCurrentStreakCount());
                 }
@@ -1390,7 +1390,7 @@ public class GameActivity extends BaseIslandActivity {
         final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject();
         Callback<ProfileDTO> nameSaveCB = new Callback<ProfileDTO>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 String message = GameActivity.this.getResources().getString(R.string.name_chooser_popup_error_message);
                 if (deferred.isPending() && !deferred.isResolved()) {
                     deferred.reject(message);
@@ -1398,7 +1398,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(ProfileDTO profileDTO, Response arg1) {
+            public void success(ProfileDTO profileDTO, Response response) {
                 deferred.resolve(profileDTO.getUser());
             }
         };
@@ -1556,7 +1556,7 @@ public class GameActivity extends BaseIslandActivity {
 
         promise.fail(new org.jdeferred.FailCallback() {
             @Override
-            public void onFail(Object rest) {
+            public void onFail(Object result) {
                 if (islandLoadingListener != null) {
                     islandLoadingListener.onError();
                 }
@@ -1634,9 +1634,9 @@ public class GameActivity extends BaseIslandActivity {
                 }
 
                 @Override
-                public void success(AssignmentResponse classRooms, Response arg1) {
-                    if (classRooms != null) {
-                        ClassRoomDataHolder.setAssignmentList(classRooms.getAssignments());
+                public void success(AssignmentResponse assignmentResponse, Response response) {
+                    if (assignmentResponse != null) {
+                        ClassRoomDataHolder.setAssignmentList(assignmentResponse.getAssignments());
                         deferred.resolve(ClassRoomDataHolder.getClassRooms());
                     } else {
                         deferred.resolve((Object) null);
@@ -1665,7 +1665,7 @@ public class GameActivity extends BaseIslandActivity {
                         }
 
                         @Override
-                        public void success(List<ClassRoom> classRooms, Response arg1) {
+                        public void success(List<ClassRoom> classRooms, Response response) {
                             if (classRooms != null) {
                                 ClassRoomDataHolder.setClassRooms(classRooms);
                                 ServiceBus.triggerEvent(new RefreshMyClassesEvent(classRooms));
