@@ -1320,7 +1320,7 @@ public class GameActivity extends BaseIslandActivity {
         webServerService.getThematicsByLevel(app.getCurrentLocale(), loadingLevel, new Callback<IslandDTO>() {
             @Override
             public void failure(RetrofitError error) {
-                deferred.resolve((Object) null);
+                deferred.resolve(null);
             }
 
             @Override
@@ -1617,7 +1617,7 @@ public class GameActivity extends BaseIslandActivity {
     public org.jdeferred.Promise getAssignments() {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         if (!app.getUser().isClassroomOrNexusMember()) {
-            deferred.resolve((Object) null);
+            deferred.resolve(null);
             ClassRoomDataHolder.clear();
         } else {
             classRoomWebServerService.getOpenAssignments(app.getUser().getId(), new Callback<AssignmentResponse>() {
@@ -1630,7 +1630,7 @@ public class GameActivity extends BaseIslandActivity {
                         }
 
                     });
-                    deferred.resolve((Object) null);
+                    deferred.resolve(null);
                 }
 
                 @Override
@@ -1639,7 +1639,7 @@ public class GameActivity extends BaseIslandActivity {
                         ClassRoomDataHolder.setAssignmentList(assignmentResponse.getAssignments());
                         deferred.resolve(ClassRoomDataHolder.getClassRooms());
                     } else {
-                        deferred.resolve((Object) null);
+                        deferred.resolve(null);
                     }
                 }
             });
@@ -1655,13 +1655,13 @@ public class GameActivity extends BaseIslandActivity {
     public org.jdeferred.Promise getClasses(final boolean isClassroomOrNexusMember) {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         if (!isClassroomOrNexusMember) {
-            deferred.resolve((Object) null);
+            deferred.resolve(null);
             ClassRoomDataHolder.clear();
         } else {
             classRoomWebServerService.getClassRooms(app.getUser().getId(), new Callback<List<ClassRoom>>() {
                         @Override
                         public void failure(RetrofitError error) {
-                            deferred.resolve((Object) null);
+                            deferred.resolve(null);
                         }
 
                         @Override
