@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.application.xeropan.ClassRoomOnboardingActivity_;
 import com.application.xeropan.ContactsActivity_;
+import com.application.xeropan.ContentActivity;
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.ExpressionLearnerActivity_;
 import com.application.xeropan.LessonCatalogueActivity_;
@@ -84,6 +85,7 @@ import com.application.xeropan.utils.StringUtils;
 import com.application.xeropan.utils.UXDialogManager;
 import com.application.xeropan.ux.dropdown.DropDownHelper_;
 import com.application.xeropan.ux.hud.BottomBarView;
+import com.application.xeropan.views.LessonRecommendationsView;
 import com.application.xeropan.views.LevelJumpNoTestPopUpView;
 import com.application.xeropan.views.LevelJumpNoTestPopUpView_;
 
@@ -659,7 +661,7 @@ public class GameActivity extends BaseIslandActivity {
         // (selectedLevel 4 opens island 5). isPaused is cleared because onActivityResult runs
         // before onResume, so that onResume does not also start
         // refreshIslandAndFetchNotificationsConcurrent next to the jump.
-        if (requestCode == LEVELUP_MONSTER && resultCode == 200) {
+        if (requestCode == LEVELUP_MONSTER && resultCode == ContentActivity.RESULT_LEVEL_TEST_PASSED) {
             isPaused = false;
             // With the level chooser showing, the jump waits until it has been hidden.
             if (levelChooserIsVisible) {
@@ -674,7 +676,7 @@ public class GameActivity extends BaseIslandActivity {
             }
         }
         // This request is not handled here; its result code goes out on the event bus.
-        if (requestCode == 12341) {
+        if (requestCode == LessonRecommendationsView.RESOLVE_DAILY_LESSON) {
             EventBus.getDefault().post(new DailyLessonCloseEvent(resultCode, requestCode));
         }
 
