@@ -182,8 +182,8 @@ public class GameActivity extends BaseIslandActivity {
 
     private NotificationSettingsPopUpManager notificationSettingsPopUpManager;
 
-    public void setSelectedLevel(int i) {
-        selectedLevel = i;
+    public void setSelectedLevel(int level) {
+        selectedLevel = level;
     }
 
     @AfterViews
@@ -683,9 +683,9 @@ public class GameActivity extends BaseIslandActivity {
         // Every result that did not return early above is also passed to the island's login
         // recommendation fragment, if it has one.
         if (getIslandFragment() != null) {
-            IslandFragment isF = getIslandFragment();
-            if (isF.getLoginRecommendationFragment() != null)
-                isF.getLoginRecommendationFragment().onActivityResult(requestCode, resultCode, data);
+            IslandFragment islandFragment = getIslandFragment();
+            if (islandFragment.getLoginRecommendationFragment() != null)
+                islandFragment.getLoginRecommendationFragment().onActivityResult(requestCode, resultCode, data);
         }
 
         // Onboarding is started only while the classroom interest chooser has not been shown yet.
@@ -1652,7 +1652,7 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * Unlike getAssignments, a failure here shows no error; it only calls resolve(null). A non-null list
-     * is stored and announced with RefreshMyClassesEvent before a(classRooms).
+     * is stored and announced with RefreshMyClassesEvent before resolve(classRooms).
      */
     public org.jdeferred.Promise getClasses(final boolean isClassroomOrNexusMember) {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
@@ -1953,8 +1953,8 @@ public class GameActivity extends BaseIslandActivity {
         System.exit(0);
     }
 
-    public void onLevelSelected(int i, List dtos) {
-        openIsland(i);
+    public void onLevelSelected(int islandId, List dtos) {
+        openIsland(islandId);
     }
 
 
