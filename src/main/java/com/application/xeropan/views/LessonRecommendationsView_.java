@@ -134,9 +134,9 @@ public final class LessonRecommendationsView_
     }
 
     void reFetchLesson(final int lessonId) {
-        BackgroundExecutor.Task o;
+        BackgroundExecutor.Task task;
         // Task with no delay wrapping the parent's reFetchLesson.
-        o = new BackgroundExecutor.Task("", 0L, "") {
+        task = new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -148,7 +148,7 @@ public final class LessonRecommendationsView_
                 }
             }
         };
-        BackgroundExecutor.execute(o);
+        BackgroundExecutor.execute(task);
     }
 
 }
