@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.application.xeropan.ClassRoomOnboardingActivity_;
 import com.application.xeropan.ContactsActivity_;
+import com.application.xeropan.ContentActivity;
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.ExpressionLearnerActivity_;
 import com.application.xeropan.LessonCatalogueActivity_;
@@ -84,6 +85,7 @@ import com.application.xeropan.utils.StringUtils;
 import com.application.xeropan.utils.UXDialogManager;
 import com.application.xeropan.ux.dropdown.DropDownHelper_;
 import com.application.xeropan.ux.hud.BottomBarView;
+import com.application.xeropan.views.LessonRecommendationsView;
 import com.application.xeropan.views.LevelJumpNoTestPopUpView;
 import com.application.xeropan.views.LevelJumpNoTestPopUpView_;
 
@@ -180,8 +182,8 @@ public class GameActivity extends BaseIslandActivity {
 
     private NotificationSettingsPopUpManager notificationSettingsPopUpManager;
 
-    public void setSelectedLevel(int i) {
-        selectedLevel = i;
+    public void setSelectedLevel(int level) {
+        selectedLevel = level;
     }
 
     @AfterViews
@@ -495,14 +497,14 @@ public class GameActivity extends BaseIslandActivity {
                 } else {
                     webServerService.getNotification(new Callback<NotificationDTO>() {
                         @Override
-                        public void failure(RetrofitError arg0) {
+                        public void failure(RetrofitError error) {
                             // A failed fetch still calls resolve(true), so a network error does not hold
                             // up the island binding chain.
                             if (deferred != null) deferred.resolve(true);
                         }
 
                         @Override
-                        public void success(NotificationDTO notification, Response arg1) {
+                        public void success(NotificationDTO notification, Response response) {
                             if (notification != null && notification.isValid()) {
                                 notificationHelper.addNotification(notification);
                                 notificationHelper.showMessage(GameActivity.this, false);
@@ -659,7 +661,7 @@ public class GameActivity extends BaseIslandActivity {
         // (selectedLevel 4 opens island 5). isPaused is cleared because onActivityResult runs
         // before onResume, so that onResume does not also start
         // refreshIslandAndFetchNotificationsConcurrent next to the jump.
-        if (requestCode == LEVELUP_MONSTER && resultCode == 200) {
+        if (requestCode == LEVELUP_MONSTER && resultCode == ContentActivity.RESULT_LEVEL_TEST_PASSED) {
             isPaused = false;
             // With the level chooser showing, the jump waits until it has been hidden.
             if (levelChooserIsVisible) {
@@ -674,16 +676,16 @@ public class GameActivity extends BaseIslandActivity {
             }
         }
         // This request is not handled here; its result code goes out on the event bus.
-        if (requestCode == 12341) {
+        if (requestCode == LessonRecommendationsView.RESOLVE_DAILY_LESSON) {
             EventBus.getDefault().post(new DailyLessonCloseEvent(resultCode, requestCode));
         }
 
         // Every result that did not return early above is also passed to the island's login
         // recommendation fragment, if it has one.
         if (getIslandFragment() != null) {
-            IslandFragment isF = getIslandFragment();
-            if (isF.getLoginRecommendationFragment() != null)
-                isF.getLoginRecommendationFragment().onActivityResult(requestCode, resultCode, data);
+            IslandFragment islandFragment = getIslandFragment();
+            if (islandFragment.getLoginRecommendationFragment() != null)
+                islandFragment.getLoginRecommendationFragment().onActivityResult(requestCode, resultCode, data);
         }
 
         // Onboarding is started only while the classroom interest chooser has not been shown yet.
@@ -943,8 +945,8 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(Boolean arg0, Response arg1) {
-                if (arg0 != null && arg0.equals(true)) {
+            public void success(Boolean opened, Response response) {
+                if (opened != null && opened.equals(true)) {
                     simplePopupHelper.closeDialogs();
                     performIslandLevelUpWithoutMonster(app.getCurrentIsland() + 1);
                 }
@@ -976,7 +978,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(ProfileDTO result, Response arg1) {
+            public void success(ProfileDTO result, Response response) {
                 if (result != null && result.isValid()) {
                     GameActivity.this.app.setStudent(student);
                     refreshLocalUser(student, classRoom);
@@ -1004,7 +1006,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(ProfileDTO result, Response arg1) {
+            public void success(ProfileDTO result, Response response) {
                 if (result != null && result.isValid() && result.getInviterUserName() != null) {
                     final NotificationDTO notificationDTO = new NotificationDTO(NotificationType.SOMEBODY_FOLLOW_YOU,
                             "ic_notification_pipe_blue_bg", getResources().getString(R.string.new_friend_dropdown_notification_title),
@@ -1050,7 +1052,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(Student student, Response arg1) {
+            public void success(Student student, Response response) {
                 app.getSettings().setInvitationToken(null);
                 getProfile(student, classRoom);
             }
@@ -1087,7 +1089,7 @@ public class GameActivity extends BaseIslandActivity {
                 }
 
                 @Override
-                public void success(ClassRoom classRoom, Response arg1) {
+                public void success(ClassRoom classRoom, Response response) {
                     Log.d("CLASSROOM", "get classroom successful");
                     if (show) {
                         showClassroomJoinPopup(classRoom);
@@ -1319,12 +1321,12 @@ public class GameActivity extends BaseIslandActivity {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         webServerService.getThematicsByLevel(app.getCurrentLocale(), loadingLevel, new Callback<IslandDTO>() {
             @Override
-            public void failure(RetrofitError arg0) {
-                deferred.resolve((Object) null);
+            public void failure(RetrofitError error) {
+                deferred.resolve(null);
             }
 
             @Override
-            public void success(IslandDTO islandDTO, Response arg1) {
+            public void success(IslandDTO islandDTO, Response response) {
                 if (islandDTO.getMyResults() != null) {
                     app.getSettings().setFlames(islandDTO.getMyResults().getCurrentStreakCount());
                 }
@@ -1390,7 +1392,7 @@ public class GameActivity extends BaseIslandActivity {
         final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject();
         Callback<ProfileDTO> nameSaveCB = new Callback<ProfileDTO>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 String message = GameActivity.this.getResources().getString(R.string.name_chooser_popup_error_message);
                 if (deferred.isPending() && !deferred.isResolved()) {
                     deferred.reject(message);
@@ -1398,7 +1400,7 @@ public class GameActivity extends BaseIslandActivity {
             }
 
             @Override
-            public void success(ProfileDTO profileDTO, Response arg1) {
+            public void success(ProfileDTO profileDTO, Response response) {
                 deferred.resolve(profileDTO.getUser());
             }
         };
@@ -1556,7 +1558,7 @@ public class GameActivity extends BaseIslandActivity {
 
         promise.fail(new org.jdeferred.FailCallback() {
             @Override
-            public void onFail(Object rest) {
+            public void onFail(Object result) {
                 if (islandLoadingListener != null) {
                     islandLoadingListener.onError();
                 }
@@ -1617,7 +1619,7 @@ public class GameActivity extends BaseIslandActivity {
     public org.jdeferred.Promise getAssignments() {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         if (!app.getUser().isClassroomOrNexusMember()) {
-            deferred.resolve((Object) null);
+            deferred.resolve(null);
             ClassRoomDataHolder.clear();
         } else {
             classRoomWebServerService.getOpenAssignments(app.getUser().getId(), new Callback<AssignmentResponse>() {
@@ -1630,16 +1632,16 @@ public class GameActivity extends BaseIslandActivity {
                         }
 
                     });
-                    deferred.resolve((Object) null);
+                    deferred.resolve(null);
                 }
 
                 @Override
-                public void success(AssignmentResponse classRooms, Response arg1) {
-                    if (classRooms != null) {
-                        ClassRoomDataHolder.setAssignmentList(classRooms.getAssignments());
+                public void success(AssignmentResponse assignmentResponse, Response response) {
+                    if (assignmentResponse != null) {
+                        ClassRoomDataHolder.setAssignmentList(assignmentResponse.getAssignments());
                         deferred.resolve(ClassRoomDataHolder.getClassRooms());
                     } else {
-                        deferred.resolve((Object) null);
+                        deferred.resolve(null);
                     }
                 }
             });
@@ -1650,22 +1652,22 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * Unlike getAssignments, a failure here shows no error; it only calls resolve(null). A non-null list
-     * is stored and announced with RefreshMyClassesEvent before a(classRooms).
+     * is stored and announced with RefreshMyClassesEvent before resolve(classRooms).
      */
     public org.jdeferred.Promise getClasses(final boolean isClassroomOrNexusMember) {
         final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
         if (!isClassroomOrNexusMember) {
-            deferred.resolve((Object) null);
+            deferred.resolve(null);
             ClassRoomDataHolder.clear();
         } else {
             classRoomWebServerService.getClassRooms(app.getUser().getId(), new Callback<List<ClassRoom>>() {
                         @Override
                         public void failure(RetrofitError error) {
-                            deferred.resolve((Object) null);
+                            deferred.resolve(null);
                         }
 
                         @Override
-                        public void success(List<ClassRoom> classRooms, Response arg1) {
+                        public void success(List<ClassRoom> classRooms, Response response) {
                             if (classRooms != null) {
                                 ClassRoomDataHolder.setClassRooms(classRooms);
                                 ServiceBus.triggerEvent(new RefreshMyClassesEvent(classRooms));
@@ -1951,8 +1953,8 @@ public class GameActivity extends BaseIslandActivity {
         System.exit(0);
     }
 
-    public void onLevelSelected(int i, List dtos) {
-        openIsland(i);
+    public void onLevelSelected(int islandId, List dtos) {
+        openIsland(islandId);
     }
 
 
