@@ -1,12 +1,16 @@
 package com.application.xeropan.shop.logic;
 
-public  final class FailCallbackForwarder
-  implements org.jdeferred.FailCallback
+import org.jdeferred.Deferred;
+import org.jdeferred.FailCallback;
+import org.jdeferred.multiple.OneReject;
+
+public final class FailCallbackForwarder
+  implements FailCallback
 {
 
-  private final org.jdeferred.Deferred callback;
+  private final Deferred callback;
 
-  public FailCallbackForwarder (org.jdeferred.Deferred callback) {
+  public FailCallbackForwarder (Deferred callback) {
     super();
     this.callback = callback;
   }
@@ -14,7 +18,7 @@ public  final class FailCallbackForwarder
   @Override
   public final void onFail(Object error) {
     // Casts the error, so any other type throws ClassCastException here.
-    com.application.xeropan.shop.logic.SubscriptionComponent.access$2200(callback, (org.jdeferred.multiple.OneReject) error);
+    SubscriptionComponent.onSkuDetailsFailed(callback, (OneReject) error);
   }
 
 }

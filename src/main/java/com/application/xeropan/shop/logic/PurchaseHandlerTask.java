@@ -1,18 +1,21 @@
 package com.application.xeropan.shop.logic;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.Purchase;
+
 /**
  * Runnable that acknowledges one purchase through the billing manager, passing along the given
  * listener.
  */
-public  final class PurchaseHandlerTask
-  implements java.lang.Runnable
+public final class PurchaseHandlerTask
+  implements Runnable
 {
 
-  private final com.application.xeropan.shop.logic.BillingManager billingManager;
-  private final com.android.billingclient.api.Purchase purchase;
-  private final com.android.billingclient.api.AcknowledgePurchaseResponseListener resultListener;
+  private final BillingManager billingManager;
+  private final Purchase purchase;
+  private final AcknowledgePurchaseResponseListener resultListener;
 
-  public PurchaseHandlerTask (com.application.xeropan.shop.logic.BillingManager billingManager, com.android.billingclient.api.Purchase purchase, com.android.billingclient.api.AcknowledgePurchaseResponseListener resultListener) {
+  public PurchaseHandlerTask (BillingManager billingManager, Purchase purchase, AcknowledgePurchaseResponseListener resultListener) {
     super();
     this.billingManager = billingManager;
     this.purchase = purchase;

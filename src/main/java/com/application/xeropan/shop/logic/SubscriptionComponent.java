@@ -195,7 +195,7 @@ public class SubscriptionComponent implements BillingManager.BillingUpdatesListe
         }).fail(new FailCallbackForwarder(deferred));
     }
 
-    static void access$2100(Deferred deferred, BillingResult billingResult, List skuDetailsList) {
+    static void onSkuDetailsResponse(Deferred deferred, BillingResult billingResult, List skuDetailsList) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             deferred.resolve(skuDetailsList);
         } else {
@@ -203,7 +203,7 @@ public class SubscriptionComponent implements BillingManager.BillingUpdatesListe
         }
     }
 
-    static void access$2200(Deferred deferred, OneReject error) {
+    static void onSkuDetailsFailed(Deferred deferred, OneReject error) {
         deferred.reject(String.valueOf(error.getReject()));
     }
 

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
+import org.jdeferred.Deferred;
 
 /**
  * Wires dependencies into SubscriptionComponent and moves selected overrides onto a background
@@ -49,7 +50,7 @@ public final class SubscriptionComponent_
     }
 
     @Override
-    protected void getProductsAsync(final org.jdeferred.Deferred<List<BillingVM> , String , Object> deferred) {
+    protected void getProductsAsync(final Deferred<List<BillingVM> , String , Object> deferred) {
         // Product loading runs off the main thread. The deferred is settled later by the
         // superclass code.
         BackgroundExecutor.Task task_ = new BackgroundExecutor.Task("", 0L, "") {
@@ -72,7 +73,7 @@ public final class SubscriptionComponent_
     }
 
     @Override
-    protected void getProductsPriceWithDiscountedProductId(final List<ProductInfoDTO> products, final org.jdeferred.Deferred<List<BillingVM> , String , Object> deferred) {
+    protected void getProductsPriceWithDiscountedProductId(final List<ProductInfoDTO> products, final Deferred<List<BillingVM> , String , Object> deferred) {
         // Price resolution is posted to the main thread with no delay, even when called from a
         // background task.
         UiThreadExecutor.runTask("", new Runnable() {
