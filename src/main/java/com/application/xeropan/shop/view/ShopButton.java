@@ -53,7 +53,6 @@ public class ShopButton
 
   public ShopButton (android.content.Context context, android.util.AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    int shifted = 5 >> 1;
     isLoading = true;
   }
 
@@ -90,7 +89,7 @@ public class ShopButton
       if (this.isLoading) {
         this.progressBar.setVisibility(View.GONE);
         this.buttonTitle.setVisibility(View.VISIBLE);
-        AnimationHelper.alphaFadeInWithBlowAnimation(this.shimmerLayout, 200, new AnimationHelper.OnAnimationEndListener (){
+        AnimationHelper.alphaFadeInWithBlowAnimation(this.shimmerLayout, FADE_IN_DURATION, new AnimationHelper.OnAnimationEndListener (){
 
           @Override
           public void onAnimationEnd() {
@@ -106,7 +105,7 @@ public class ShopButton
     }
   }
 
-  @org.androidannotations.annotations.Click(value=2131427671)
+  @org.androidannotations.annotations.Click(R.id.buttonRoot)
   protected void buttonClick() {
     // Clicks before bind or after reset() are ignored, because billingVM is null then.
     if ((this.callback != null) && (this.billingVM != null)) {
