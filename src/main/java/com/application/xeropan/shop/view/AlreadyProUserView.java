@@ -44,12 +44,12 @@ public class AlreadyProUserView
    * Returns null for null or empty input. Otherwise the support email, when found in the text,
    * becomes a link that fires SendEmailEvent.
    */
-  private android.text.Spannable adjustClickableText(String str) {
-    if (str != null) {
-      if (!str.isEmpty()) {
-        android.text.SpannableString sp = new SpannableString(str);
+  private android.text.Spannable adjustClickableText(String text) {
+    if (text != null) {
+      if (!text.isEmpty()) {
+        android.text.SpannableString sp = new SpannableString(text);
         String emailString = this.getResources().getString(R.string.Info_Email);
-        Integer emailStartIndex = com.application.xeropan.utils.UiUtils.findTargetTextStartIndexForSpannable(emailString, str);
+        Integer emailStartIndex = com.application.xeropan.utils.UiUtils.findTargetTextStartIndexForSpannable(emailString, text);
         if (emailStartIndex != null) {
           // The span covers the email exactly. For example, a start of 40 with a 17-character
           // address links characters 40 to 57.
@@ -73,12 +73,12 @@ public class AlreadyProUserView
     // Acts only when views are bound, a context exists and a purchased subscription id is known.
     // Otherwise the click does nothing.
     if ((this.renewSubscriptionButton != null) && (this.getContext() != null) && (this.salesFlowManager.getPurchasedSubscriptionId() != null)) {
-      String pId = this.getContext().getPackageName();
-      String sId = this.salesFlowManager.getPurchasedSubscriptionId();
+      String packageName = this.getContext().getPackageName();
+      String subscriptionId = this.salesFlowManager.getPurchasedSubscriptionId();
       try {
         // Opens the store's subscription management page for this package, with the purchased
         // subscription selected.
-        android.content.Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse((((("https://play.google.com" + "/store/account/subscriptions") + "?sku=") + sId)+ ("&package=" + pId))));
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionId + "&package=" + packageName));
         this.getContext().startActivity(intent);
       } catch (Exception e) {
         android.widget.Toast.makeText(this.getContext(), this.getResources().getString(R.string.open_subscription_details_in_store_error), Toast.LENGTH_SHORT).show();
