@@ -256,7 +256,7 @@ public abstract class UxShopFragment extends XFragment {
         SHOP
     }
 
-    public void purchaseProduct(int productPriceId, BillingVM billingVM) {
+    public void purchaseProduct(int position, BillingVM billingVM) {
         // Pro users get the unsuccessful payment popup instead of a purchase flow.
         if(!salesFlowManager.isUserPro()) {
             baseSubscriptionComponent.startPurchaseFlow(billingVM);
@@ -762,10 +762,10 @@ public abstract class UxShopFragment extends XFragment {
 
             ObjectAnimator objAnimAlpha = ObjectAnimator.ofFloat(shopContainer, View.ALPHA, 0, 1);
 
-            AnimatorSet hideSet = new AnimatorSet();
-            hideSet.play(ObjAnimTranslateY).with(objAnimAlpha);
-            hideSet.setDuration(SHOP_ANIM_DURATION);
-            hideSet.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet showSet = new AnimatorSet();
+            showSet.play(ObjAnimTranslateY).with(objAnimAlpha);
+            showSet.setDuration(SHOP_ANIM_DURATION);
+            showSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -790,7 +790,7 @@ public abstract class UxShopFragment extends XFragment {
                 }
 
             });
-            hideSet.start();
+            showSet.start();
         } else {
             shopContainer.setTranslationY(0);
             shopContainer.setAlpha(1);
@@ -1076,7 +1076,7 @@ public abstract class UxShopFragment extends XFragment {
         setClickableText(getString(R.string.shop_already_pro_user_hint), new ClickableStringCallback() {
             @Override
             public void execute() {
-                UXDialogManager our_problem = new UXDialogManager.Builder()
+                UXDialogManager alreadyProPopup = new UXDialogManager.Builder()
                         .setTitle(getResources().getString(R.string.shop_already_pro_popup_title))
                         .setMessage(getResources().getString(R.string.shop_already_pro_popup_message))
                         .setNextButtonText(getResources().getString(R.string.shop_already_pro_popup_button_title))
@@ -1094,7 +1094,7 @@ public abstract class UxShopFragment extends XFragment {
                     return;
                 }
 
-                simplePopupHelper.showUXDialog(getContext(), our_problem, true);
+                simplePopupHelper.showUXDialog(getContext(), alreadyProPopup, true);
             }
         }, alreadyPROUserHint);
     }
@@ -1431,17 +1431,17 @@ public abstract class UxShopFragment extends XFragment {
         if (baseSubscriptionComponent.billingManagerStillAlive()) {
 
             DeferredManager request = new DefaultDeferredManager();
-            Promise<List<BillingVM>, String, Object> refreshUserCall = baseSubscriptionComponent.getProductsWithPrice();
+            Promise<List<BillingVM>, String, Object> productsCall = baseSubscriptionComponent.getProductsWithPrice();
 
-            request.when(refreshUserCall);
-            refreshUserCall.done(new DoneCallback<List<BillingVM>>() {
+            request.when(productsCall);
+            productsCall.done(new DoneCallback<List<BillingVM>>() {
                 @Override
                 public void onDone(List<BillingVM> result) {
                     bindScreen(result);
                 }
             });
 
-            refreshUserCall.fail(new FailCallback<String>() {
+            productsCall.fail(new FailCallback<String>() {
                 @Override
                 public void onFail(String result) {
                     // A failed fetch still counts as initialized, so later starts retry the fetch
@@ -1595,10 +1595,10 @@ public abstract class UxShopFragment extends XFragment {
         }
 
         DeferredManager request = new DefaultDeferredManager();
-        Promise<BillingVM, String, Object> refreshUserCall = baseSubscriptionComponent.getHighlightedProductOnShop();
-        request.when(refreshUserCall);
+        Promise<BillingVM, String, Object> highlightedProductCall = baseSubscriptionComponent.getHighlightedProductOnShop();
+        request.when(highlightedProductCall);
 
-        refreshUserCall.done(new DoneCallback<BillingVM>() {
+        highlightedProductCall.done(new DoneCallback<BillingVM>() {
             @Override
             public void onDone(BillingVM result) {
                 // With no highlighted product the title and compare table are left unchanged, but
@@ -1643,7 +1643,7 @@ public abstract class UxShopFragment extends XFragment {
             }
         });
 
-        refreshUserCall.fail(new FailCallback<String>() {
+        highlightedProductCall.fail(new FailCallback<String>() {
             @Override
             public void onFail(String result) {
                 getXActivity().handleError(new DialogMessage(result, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
@@ -1737,8 +1737,7 @@ public abstract class UxShopFragment extends XFragment {
                 .build();
         simplePopupHelper.showUXDialog(getContext(), proMaxPopUp, true);
 
-        AnalyticsManager.CTAEvent purchaseCancellation = AnalyticsManager.CTAEvent.PURCHASE_CANCELLATION_POPUP;
-        AnalyticsManager_.getInstance_(getContext()).trackEvent(purchaseCancellation);
+        AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.PURCHASE_CANCELLATION_POPUP);
 
         // The CTA title and fine print are loaded after the popup is shown.
         setBestDealProductForCtaCall();
@@ -1796,8 +1795,7 @@ public abstract class UxShopFragment extends XFragment {
      */
     private void sendSocialRefOnScreenAnalytics() {
         try {
-            AnalyticsManager socialRefOnScreen = AnalyticsManager_.getInstance_(getContext());
-            socialRefOnScreen.trackEvent(AnalyticsManager.CTAEvent.SOCIAL_REF_ON_SCREEN);
+            AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.SOCIAL_REF_ON_SCREEN);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -1830,7 +1828,7 @@ public abstract class UxShopFragment extends XFragment {
         }
     }
 
-    public void purchaseFromShopButton(ShopButton button, BillingVM billingVM, int priceId) {
+    public void purchaseFromShopButton(ShopButton button, BillingVM billingVM, int position) {
         // Same rule as purchaseProduct: pro users never reach the purchase flow.
         if(!salesFlowManager.isUserPro()) {
             baseSubscriptionComponent.startPurchaseFlow(billingVM);
@@ -1843,9 +1841,9 @@ public abstract class UxShopFragment extends XFragment {
         // The dialog closes before the highlighted product is looked up.
         simplePopupHelper.closeDialogs();
         DeferredManager request = new DefaultDeferredManager();
-        Promise<BillingVM, String, Object> refreshUserCall = baseSubscriptionComponent.getHighlightedProductOnShop();
-        request.when(refreshUserCall);
-        refreshUserCall.done(new DoneCallback<BillingVM>() {
+        Promise<BillingVM, String, Object> highlightedProductCall = baseSubscriptionComponent.getHighlightedProductOnShop();
+        request.when(highlightedProductCall);
+        highlightedProductCall.done(new DoneCallback<BillingVM>() {
             @Override
             public void onDone(BillingVM result) {
                 // Nothing is purchased when detached or when no highlighted product exists.
