@@ -1,35 +1,37 @@
 package com.application.xeropan.shop.model;
 
 import com.android.billingclient.api.SkuDetails;
+import com.application.xeropan.models.dto.ProductInfoDTO;
+import com.application.xeropan.utils.UiUtils;
 
 /**
  * Display model pairing a store product with its product info. The single-argument constructor
  * leaves sku details and both prices null, so isValid() is false for it.
  */
 public class BillingVM
-  implements java.lang.Comparable<com.application.xeropan.shop.model.BillingVM>
+  implements Comparable<BillingVM>
 {
 
   private String formattedMonthlyPrice;
   private String formattedWholePrice;
-  private com.application.xeropan.models.dto.ProductInfoDTO productInfoDTO;
+  private ProductInfoDTO productInfoDTO;
   private SkuDetails skuDetails;
 
-  public BillingVM (SkuDetails skuDetails, com.application.xeropan.models.dto.ProductInfoDTO productInfo) {
+  public BillingVM(SkuDetails skuDetails, ProductInfoDTO productInfo) {
     super();
     this.skuDetails = skuDetails;
     this.productInfoDTO = productInfo;
-    this.formattedMonthlyPrice = com.application.xeropan.utils.UiUtils.formatPriceFromPlayStore(skuDetails, productInfo, false);
-    this.formattedWholePrice = com.application.xeropan.utils.UiUtils.formatPriceFromPlayStore(skuDetails, productInfo, true);
+    this.formattedMonthlyPrice = UiUtils.formatPriceFromPlayStore(skuDetails, productInfo, false);
+    this.formattedWholePrice = UiUtils.formatPriceFromPlayStore(skuDetails, productInfo, true);
   }
 
-  public BillingVM (com.application.xeropan.models.dto.ProductInfoDTO productInfoDTO) {
+  public BillingVM(ProductInfoDTO productInfoDTO) {
     super();
     this.productInfoDTO = productInfoDTO;
   }
 
   @Override
-  public int compareTo(com.application.xeropan.shop.model.BillingVM other) {
+  public int compareTo(BillingVM other) {
     // Sorts in descending order of getPriceAmountMicros(), so larger values come first. Both sides must have sku
     // details, or this throws NullPointerException.
     return Long.compare(other.getSkuDetails().getPriceAmountMicros(), this.getSkuDetails().getPriceAmountMicros());
@@ -43,7 +45,7 @@ public class BillingVM
     return formattedWholePrice;
   }
 
-  public com.application.xeropan.models.dto.ProductInfoDTO getProductInfoDTO() {
+  public ProductInfoDTO getProductInfoDTO() {
     return productInfoDTO;
   }
 
@@ -76,7 +78,7 @@ public class BillingVM
     this.formattedWholePrice = formattedWholePrice;
   }
 
-  public void setProductInfoDTO(com.application.xeropan.models.dto.ProductInfoDTO productInfoDTO) {
+  public void setProductInfoDTO(ProductInfoDTO productInfoDTO) {
     this.productInfoDTO = productInfoDTO;
   }
 
