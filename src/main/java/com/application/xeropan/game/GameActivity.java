@@ -88,6 +88,7 @@ import com.application.xeropan.ux.hud.BottomBarView;
 import com.application.xeropan.views.LessonRecommendationsView;
 import com.application.xeropan.views.LevelJumpNoTestPopUpView;
 import com.application.xeropan.views.LevelJumpNoTestPopUpView_;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,6 +105,15 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.jdeferred.Deferred;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.MultipleResults;
+import org.jdeferred.multiple.OneReject;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -167,7 +177,7 @@ public class GameActivity extends BaseIslandActivity {
      * Holds the deferred parked by a full-screen sale notification until a sales or pro-offer
      * event calls resolve(true) on it.
      */
-    private org.jdeferred.Deferred pendingNotificationDeferred;
+    private Deferred pendingNotificationDeferred;
     private BroadcastReceiver broadcastReceiver;
     /**
      * Exposed through isDialogWillAppearOnIsland and cleared once the join popup is shown.
@@ -244,16 +254,16 @@ public class GameActivity extends BaseIslandActivity {
             public void ok(String name) {
                 if (StringUtils.isNameValid(name)) {
                     inputPopupHelper.showLoading();
-                    org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
-                    org.jdeferred.Promise<UserDTO, String, Object> promise = changeUserName(StringUtils.getNameRequestFromString(name));
+                    DeferredManager request = new DefaultDeferredManager();
+                    Promise<UserDTO, String, Object> promise = changeUserName(StringUtils.getNameRequestFromString(name));
                     request.when(promise);
-                    promise.done(new org.jdeferred.DoneCallback<UserDTO>() {
+                    promise.done(new DoneCallback<UserDTO>() {
                         @Override
                         public void onDone(UserDTO user) {
                             onNameChangeResult(nameChangedCallback, user);
                         }
                     });
-                    promise.fail(new org.jdeferred.FailCallback<String>() {
+                    promise.fail(new FailCallback<String>() {
                         @Override
                         public void onFail(String message) {
                             onNameChangeError(message);
@@ -456,8 +466,8 @@ public class GameActivity extends BaseIslandActivity {
      * The returned object is the same one handed to showNotificationWithDeferred. Whatever is
      * registered on it follows that method's resolve(true) calls.
      */
-    public org.jdeferred.Promise showNotificationWithPromise() {
-        org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
+    public Promise showNotificationWithPromise() {
+        DeferredObject deferred = new DeferredObject();
         showNotificationWithDeferred(deferred);
         deferred.promise();
         return deferred;
@@ -469,7 +479,7 @@ public class GameActivity extends BaseIslandActivity {
      * lesson intros as done, so a new user gets one popup instead of two. Each flag is set locally
      * and also through setOption.
      */
-    public void showNotificationWithDeferred(final org.jdeferred.Deferred deferred) {
+    public void showNotificationWithDeferred(final Deferred deferred) {
         if (app.getUser() != null) {
             if (!app.getSettings().is4_0IntroCompleted()) {
                 IntroFragment_.builder().expirationDay(0).remainingCoins(app.getUser().getVirtualCash()).introPopupType(IntroFragment.IntroPopupType.WELCOME).build().show(getSupportFragmentManager(), "intro");
@@ -741,7 +751,7 @@ public class GameActivity extends BaseIslandActivity {
      * getClasses result. Both loaders call resolve(null) on failure instead of failing, so a
      * null island gets the error dialog.
      */
-    public void onIslandDataLoaded(final int pendedLevel, org.jdeferred.multiple.MultipleResults results) {
+    public void onIslandDataLoaded(final int pendedLevel, MultipleResults results) {
         if (results.get(0) == null || results.get(0).getResult() == null || results.get(1) == null) {
             String message = getResources().getString(R.string.island_result_is_null);
             handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
@@ -1010,7 +1020,7 @@ public class GameActivity extends BaseIslandActivity {
                 if (result != null && result.isValid() && result.getInviterUserName() != null) {
                     final NotificationDTO notificationDTO = new NotificationDTO(NotificationType.SOMEBODY_FOLLOW_YOU,
                             "ic_notification_pipe_blue_bg", getResources().getString(R.string.new_friend_dropdown_notification_title),
-                            com.vdurmont.emoji.EmojiParser.parseToUnicode(getResources().getString(R.string.new_friend_dropdown_notification_description, result.getInviterUserName())));
+                            EmojiParser.parseToUnicode(getResources().getString(R.string.new_friend_dropdown_notification_description, result.getInviterUserName())));
                     notificationDTO.setRelatedUserId(result.getInviterUserId());
 
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -1166,16 +1176,16 @@ public class GameActivity extends BaseIslandActivity {
      * finishes the join, and failure offers a retry that starts again from getProfile.
      */
     final void refreshLocalUser(final Student student, final ClassRoom classRoom) {
-        org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
-        org.jdeferred.Promise userSubscribed = salesFlowManager.refreshUser();
+        DeferredManager request = new DefaultDeferredManager();
+        Promise userSubscribed = salesFlowManager.refreshUser();
         request.when(userSubscribed);
-        userSubscribed.done(new org.jdeferred.DoneCallback() {
+        userSubscribed.done(new DoneCallback() {
             @Override
             public void onDone(Object result) {
                 onJoinProfileLoaded(student, classRoom, (ProfileDTO) result);
             }
         });
-        userSubscribed.fail(new org.jdeferred.FailCallback() {
+        userSubscribed.fail(new FailCallback() {
             @Override
             public void onFail(Object result) {
                 onJoinFailed(student, classRoom, (RetrofitError) result);
@@ -1296,17 +1306,17 @@ public class GameActivity extends BaseIslandActivity {
 
     public void refreshIslandAndFetchNotificationsConcurrent(final int loadingLevel) {
         // app.getUser() is dereferenced here, so a user must be loaded before a refresh.
-        org.jdeferred.Promise promise = new org.jdeferred.impl.DefaultDeferredManager().when(loadIsland(loadingLevel), showNotificationWithPromise(), getClasses(app.getUser().isClassroomOrNexusMember()), getAssignments());
-        promise.done(new org.jdeferred.DoneCallback() {
+        Promise promise = new DefaultDeferredManager().when(loadIsland(loadingLevel), showNotificationWithPromise(), getClasses(app.getUser().isClassroomOrNexusMember()), getAssignments());
+        promise.done(new DoneCallback() {
             @Override
             public void onDone(Object result) {
-                onIslandPageResult(loadingLevel, (org.jdeferred.multiple.MultipleResults) result);
+                onIslandPageResult(loadingLevel, (MultipleResults) result);
             }
         });
-        promise.fail(new org.jdeferred.FailCallback() {
+        promise.fail(new FailCallback() {
             @Override
             public void onFail(Object result) {
-                onRefreshFailed(loadingLevel, (org.jdeferred.multiple.OneReject) result);
+                onRefreshFailed(loadingLevel, (OneReject) result);
             }
         });
     }
@@ -1316,9 +1326,9 @@ public class GameActivity extends BaseIslandActivity {
      * empty island slot. Success also stores the island in the island field, saves the streak
      * count as flames and posts the badge update.
      */
-    public org.jdeferred.Promise loadIsland(final int loadingLevel) {
+    public Promise loadIsland(final int loadingLevel) {
         this.loadingLevel = loadingLevel;
-        final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
+        final DeferredObject deferred = new DeferredObject();
         webServerService.getThematicsByLevel(app.getCurrentLocale(), loadingLevel, new Callback<IslandDTO>() {
             @Override
             public void failure(RetrofitError error) {
@@ -1343,7 +1353,7 @@ public class GameActivity extends BaseIslandActivity {
     }
 
 
-    public void onIslandPageResult(final int pendedLevel, final org.jdeferred.multiple.MultipleResults result) {
+    public void onIslandPageResult(final int pendedLevel, final MultipleResults result) {
         if (adapter.getPage(0) instanceof IslandFragment) {
             // Slot 2 is getClasses here because showNotificationWithPromise takes slot 1 in this
             // combination, unlike showIsland, where classes are slot 1.
@@ -1372,7 +1382,7 @@ public class GameActivity extends BaseIslandActivity {
         }
     }
 
-    public void onRefreshFailed(final int loadingLevel, org.jdeferred.multiple.OneReject result) {
+    public void onRefreshFailed(final int loadingLevel, OneReject result) {
         String message = getResources().getString(R.string.refresh_island_and_fetch_notifications_concurrent_failed);
         handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
             @Override
@@ -1388,8 +1398,8 @@ public class GameActivity extends BaseIslandActivity {
      * Any failure is reported with the fixed name_chooser_popup_error_message, whatever the error
      * was. On success the user from the returned profile is passed on.
      */
-    protected org.jdeferred.Promise<UserDTO, String, Object> changeUserName(final NameRequest nameRequest) {
-        final org.jdeferred.Deferred deferred = new org.jdeferred.impl.DeferredObject();
+    protected Promise<UserDTO, String, Object> changeUserName(final NameRequest nameRequest) {
+        final Deferred deferred = new DeferredObject();
         Callback<ProfileDTO> nameSaveCB = new Callback<ProfileDTO>() {
             @Override
             public void failure(RetrofitError error) {
@@ -1407,7 +1417,7 @@ public class GameActivity extends BaseIslandActivity {
         webServerService.updateUserName(nameRequest, nameSaveCB);
 
         deferred.promise();
-        return (org.jdeferred.Promise<UserDTO, String, Object>) deferred;
+        return (Promise<UserDTO, String, Object>) deferred;
     }
 
 
@@ -1548,15 +1558,15 @@ public class GameActivity extends BaseIslandActivity {
         Log.d("showIsland", "LEVEL--> " + levelNo);
         getBottomBar().setSelectedItem(BottomBarView.MenuItem.LEARNING);
 
-        org.jdeferred.Promise promise = new org.jdeferred.impl.DefaultDeferredManager().when(loadIsland(levelNo), getClasses(app.getUser().isClassroomOrNexusMember()), getAssignments());
-        promise.done(new org.jdeferred.DoneCallback() {
+        Promise promise = new DefaultDeferredManager().when(loadIsland(levelNo), getClasses(app.getUser().isClassroomOrNexusMember()), getAssignments());
+        promise.done(new DoneCallback() {
             @Override
             public void onDone(Object result) {
-                onIslandDataLoaded(levelNo, (org.jdeferred.multiple.MultipleResults) result);
+                onIslandDataLoaded(levelNo, (MultipleResults) result);
             }
         });
 
-        promise.fail(new org.jdeferred.FailCallback() {
+        promise.fail(new FailCallback() {
             @Override
             public void onFail(Object result) {
                 if (islandLoadingListener != null) {
@@ -1616,8 +1626,8 @@ public class GameActivity extends BaseIslandActivity {
      * On success the value passed on is ClassRoomDataHolder.getClassRooms(), not the assignment
      * list.
      */
-    public org.jdeferred.Promise getAssignments() {
-        final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
+    public Promise getAssignments() {
+        final DeferredObject deferred = new DeferredObject();
         if (!app.getUser().isClassroomOrNexusMember()) {
             deferred.resolve(null);
             ClassRoomDataHolder.clear();
@@ -1654,8 +1664,8 @@ public class GameActivity extends BaseIslandActivity {
      * Unlike getAssignments, a failure here shows no error; it only calls resolve(null). A non-null list
      * is stored and announced with RefreshMyClassesEvent before resolve(classRooms).
      */
-    public org.jdeferred.Promise getClasses(final boolean isClassroomOrNexusMember) {
-        final org.jdeferred.impl.DeferredObject deferred = new org.jdeferred.impl.DeferredObject();
+    public Promise getClasses(final boolean isClassroomOrNexusMember) {
+        final DeferredObject deferred = new DeferredObject();
         if (!isClassroomOrNexusMember) {
             deferred.resolve(null);
             ClassRoomDataHolder.clear();
@@ -1739,10 +1749,10 @@ public class GameActivity extends BaseIslandActivity {
             // Records pendedLevel, the level that was loaded, not app.getCurrentIsland().
             app.setLastVisitedIsland(pendedLevel);
             ServiceBus.triggerEvent(new IslandChangedEvent());
-            org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
-            org.jdeferred.Promise promise = showNotificationWithPromise();
+            DeferredManager request = new DefaultDeferredManager();
+            Promise promise = showNotificationWithPromise();
             request.when(promise);
-            promise.done(new org.jdeferred.DoneCallback() {
+            promise.done(new DoneCallback() {
                 @Override
                 public void onDone(Object result) {
                     onIslandNotificationsShown(pendedLevel, islandDTO, result);
@@ -1761,10 +1771,10 @@ public class GameActivity extends BaseIslandActivity {
             if (!levelListFragment.mapInitialized()) {
                 showFullScreenLoading(300, 0.5F);
             }
-            org.jdeferred.DeferredManager request = new org.jdeferred.impl.DefaultDeferredManager();
-            org.jdeferred.Promise<MapDTO, RetrofitError, Object> map = levelListFragment.getMap();
+            DeferredManager request = new DefaultDeferredManager();
+            Promise<MapDTO, RetrofitError, Object> map = levelListFragment.getMap();
             request.when(map);
-            map.done(new org.jdeferred.DoneCallback<MapDTO>() {
+            map.done(new DoneCallback<MapDTO>() {
                 @Override
                 public void onDone(final MapDTO mapDTO) {
                     hideFullScreenLoading(null, true);
@@ -1780,7 +1790,7 @@ public class GameActivity extends BaseIslandActivity {
                 }
             });
 
-            map.fail(new org.jdeferred.FailCallback<RetrofitError>() {
+            map.fail(new FailCallback<RetrofitError>() {
                 @Override
                 public void onFail(RetrofitError result) {
                     if (islandLoadingListener != null) {
