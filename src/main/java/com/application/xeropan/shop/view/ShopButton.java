@@ -1,57 +1,70 @@
 package com.application.xeropan.shop.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.application.xeropan.R;
 import com.application.xeropan.shop.model.BillingVM;
 import com.application.xeropan.utils.AnimationHelper;
 import com.application.xeropan.utils.UiUtils;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EViewGroup;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
 
 /**
  * Button for one price option. It shows a spinner until bound, then fades in and shimmers.
  */
-@org.androidannotations.annotations.EViewGroup
+@EViewGroup
 public class ShopButton
-  extends android.widget.FrameLayout
+  extends FrameLayout
 {
 
   private static final int FADE_IN_DURATION = 200;
-  @org.androidannotations.annotations.ViewById
-  protected androidx.constraintlayout.widget.ConstraintLayout buttonRoot;
-  @org.androidannotations.annotations.ViewById
-  protected androidx.appcompat.widget.AppCompatTextView buttonTitle;
-  private com.application.xeropan.shop.view.ShopButton.ShopButtonCallback callback;
-  private com.application.xeropan.shop.model.BillingVM billingVM;
-  @org.androidannotations.annotations.ViewById
-  protected androidx.appcompat.widget.AppCompatTextView monthTitle;
+  @ViewById
+  protected ConstraintLayout buttonRoot;
+  @ViewById
+  protected AppCompatTextView buttonTitle;
+  private ShopButton.ShopButtonCallback callback;
+  private BillingVM billingVM;
+  @ViewById
+  protected AppCompatTextView monthTitle;
   private int position;
-  @org.androidannotations.annotations.ViewById
-  protected com.github.rahatarmanahmed.cpv.CircularProgressView progressBar;
-  @org.androidannotations.annotations.ViewById
-  protected com.facebook.shimmer.ShimmerFrameLayout shimmerLayout;
-  @org.androidannotations.annotations.ViewById
-  protected android.widget.TextView simpleMonthTitle;
+  @ViewById
+  protected CircularProgressView progressBar;
+  @ViewById
+  protected ShimmerFrameLayout shimmerLayout;
+  @ViewById
+  protected TextView simpleMonthTitle;
   /**
    * True after construction and after reset(). The next bind plays the fade-in exactly once.
    */
   private boolean isLoading;
 
-  public ShopButton (android.content.Context context) {
+  public ShopButton (Context context) {
     super(context);
     isLoading = true;
   }
 
-  public ShopButton (android.content.Context context, android.util.AttributeSet attrs) {
+  public ShopButton (Context context, AttributeSet attrs) {
     super(context, attrs);
     isLoading = true;
   }
 
-  public ShopButton (android.content.Context context, android.util.AttributeSet attrs, int defStyleAttr) {
+  public ShopButton (Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     isLoading = true;
   }
 
-  public ShopButton (android.content.Context context, android.util.AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+  public ShopButton (Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
     isLoading = true;
   }
@@ -60,7 +73,7 @@ public class ShopButton
    * Does nothing until views are bound, or when billingVM is null. Subscriptions also need
    * non-null product info and sku details.
    */
-  @org.androidannotations.annotations.UiThread
+  @UiThread
   public void bind(ShopButtonCallback callback, BillingVM billingVM, int position, boolean isPopularSelection) {
     if ((this.buttonRoot != null) && (billingVM != null)) {
       this.callback = callback;
@@ -105,7 +118,7 @@ public class ShopButton
     }
   }
 
-  @org.androidannotations.annotations.Click(R.id.buttonRoot)
+  @Click(R.id.buttonRoot)
   protected void buttonClick() {
     // Clicks before bind or after reset() are ignored, because billingVM is null then.
     if ((this.callback != null) && (this.billingVM != null)) {
@@ -143,7 +156,7 @@ public class ShopButton
   public interface ShopButtonCallback {
 
 
-    void onClick(com.application.xeropan.shop.view.ShopButton button, BillingVM billingVM, int position);
+    void onClick(ShopButton button, BillingVM billingVM, int position);
   }
 
 }
