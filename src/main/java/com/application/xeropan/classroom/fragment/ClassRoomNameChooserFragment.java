@@ -18,7 +18,6 @@ import com.application.xeropan.classroom.net.ClassRoomWebServerService;
 import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.classroom.view.OutlinedInput;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.XFragment;
 import com.application.xeropan.models.dto.ProfileDTO;
 import com.application.xeropan.models.dto.UserDTO;
@@ -36,6 +35,9 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -139,7 +141,7 @@ public class ClassRoomNameChooserFragment extends XFragment {
     private void doOnContinueButton() {
         KeyboardManager.hideKeyboard(getXActivity(), nameInput.getEditTextReference());
         continueButton.setForLoading();
-        ((XActivity) getXActivity()).webServerService.updateUserName(StringUtils.getNameRequestFromString(nameInput.getEditTextReference().getText().toString()), new Callback<ProfileDTO>() {
+        getXActivity().webServerService.updateUserName(StringUtils.getNameRequestFromString(nameInput.getEditTextReference().getText().toString()), new Callback<ProfileDTO>() {
             @Override
             public void success(final ProfileDTO profileDTO, Response response) {
                 if (getXActivity() instanceof ClassRoomOnboardingActivity) {
@@ -169,7 +171,7 @@ public class ClassRoomNameChooserFragment extends XFragment {
     void startJoinRequest(final ClassRoom classRoom, final UserDTO user) {
         // This runs off the UI thread. It does nothing unless the host is
         // ClassRoomOnboardingActivity and its classroom service is set.
-        if (getXActivity() instanceof ClassRoomOnboardingActivity && ((XActivity) getXActivity()).classRoomWebServerService != null) {
+        if (getXActivity() instanceof ClassRoomOnboardingActivity && getXActivity().classRoomWebServerService != null) {
 
             ((ClassRoomOnboardingActivity) getXActivity()).startJoinRequest(classRoom.getCode(), user, new Callback<Student>() {
                 @Override
@@ -231,11 +233,11 @@ public class ClassRoomNameChooserFragment extends XFragment {
     }
 
     final void refreshLocalUser(final Student student){
-        org.jdeferred.DeferredManager manager = new org.jdeferred.impl.DefaultDeferredManager();
-        org.jdeferred.Promise call = salesFlowManager.refreshUser();
+        DeferredManager manager = new DefaultDeferredManager();
+        Promise<ProfileDTO, RetrofitError, Object> call = salesFlowManager.refreshUser();
         manager.when(call);
-        call.done(result -> completeNameSetup(student, (ProfileDTO) result));
-        call.fail(error -> handleJoinError(student, (RetrofitError) error));
+        call.done(result -> completeNameSetup(student, result));
+        call.fail(error -> handleJoinError(student, error));
     }
 
     public void onLoginClicked(View view) {
