@@ -109,7 +109,7 @@ public class AssignmentListFragment extends XFragment {
     private void loadOpenAssignments() {
         getXActivity().classRoomWebServerService.getClassAssignments(classRoom.getId(), new Callback<AssignmentResponse>() {
             @Override
-            public void success(AssignmentResponse response, Response r) {
+            public void success(AssignmentResponse response, Response httpResponse) {
                 openAssignments.addAll(response.getAssignments());
                 loadLessonsForAssignments(lessonIdsOf(openAssignments), true, response);
             }
@@ -215,7 +215,7 @@ public class AssignmentListFragment extends XFragment {
         loadingClosed = true;
         getXActivity().classRoomWebServerService.getClosedAssignments(classRoom.getId(), closedPage, new Callback<AssignmentResponse>() {
             @Override
-            public void success(AssignmentResponse response, Response r) {
+            public void success(AssignmentResponse response, Response httpResponse) {
                 closedPage++;
                 hasMoreClosed = response.hasMore();
                 loadLessonsForAssignments(lessonIdsOf(response.getAssignments()), false, response);
