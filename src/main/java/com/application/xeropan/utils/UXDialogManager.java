@@ -145,38 +145,38 @@ public class UXDialogManager {
     }
 
     public static class Builder {
-        private final UXDialogManager m = new UXDialogManager();
+        private final UXDialogManager manager = new UXDialogManager();
 
-        public Builder addDialogItem(DialogItemVM item) { m.items.add(item); return this; }
-        public Builder setTitle(String title) { m.title = title; return this; }
-        public Builder setMessage(String message) { m.message = message; return this; }
-        public Builder setNextButtonText(String text) { m.nextButtonText = text; return this; }
-        public Builder setCancelButtonText(String text) { m.cancelButtonText = text; return this; }
-        public Builder setNextButtonInfoLabelText(String text) { m.nextButtonInfoLabelText = text; return this; }
-        public Builder setNextButtonInfoLabelContainerVisibility(boolean visible) { m.nextButtonInfoLabelVisible = visible; return this; }
-        public Builder setTitleTopPadding(int px) { m.titleTopPadding = px; return this; }
-        public Builder setTitleBottomPadding(int px) { m.titleBottomPadding = px; return this; }
-        public Builder setMessageBottomPadding(int px) { m.messageBottomPadding = px; return this; }
-        public Builder setNextButtonTopMargin(int px) { m.nextButtonTopMargin = px; return this; }
-        public Builder setNextButtonBottomMargin(int px) { m.nextButtonBottomMargin = px; return this; }
-        public Builder setCancelButtonTopMargin(int px) { m.cancelButtonTopMargin = px; return this; }
-        public Builder setBottomMargin(int px) { m.bottomMargin = px; return this; }
-        public Builder setCustomBgRes(int drawableRes) { m.customBgRes = drawableRes; return this; }
-        public Builder setCustomFontColor(int colorRes) { m.customFontColor = colorRes; return this; }
-        public Builder setNextButtonBgRes(int drawableRes) { m.nextButtonBgRes = drawableRes; return this; }
-        public Builder setNextButtonTextColorRes(int colorRes) { m.nextButtonTextColorRes = colorRes; return this; }
-        public Builder setUpperImageRes(int drawableRes) { m.upperImageRes = drawableRes; return this; }
-        public Builder setImageSpanDelegate(ImageSpanDelegate delegate) { m.imageSpanDelegate = delegate; return this; }
-        public Builder setLowerCustomView(View view) { m.lowerCustomView = view; return this; }
-        public Builder setNextButtonListener(DialogWithCheckBoxHandler.DialogNextCallback callback) { m.nextCallback = callback; return this; }
-        public Builder setCancelCallback(Runnable callback) { m.cancelCallback = callback; return this; }
-        public Builder preventCancelCallbackInvokeOnDismiss() { m.preventCancelOnDismiss = true; return this; }
-        public Builder showCloseButton() { m.closeButton = true; return this; }
+        public Builder addDialogItem(DialogItemVM item) { manager.items.add(item); return this; }
+        public Builder setTitle(String title) { manager.title = title; return this; }
+        public Builder setMessage(String message) { manager.message = message; return this; }
+        public Builder setNextButtonText(String text) { manager.nextButtonText = text; return this; }
+        public Builder setCancelButtonText(String text) { manager.cancelButtonText = text; return this; }
+        public Builder setNextButtonInfoLabelText(String text) { manager.nextButtonInfoLabelText = text; return this; }
+        public Builder setNextButtonInfoLabelContainerVisibility(boolean visible) { manager.nextButtonInfoLabelVisible = visible; return this; }
+        public Builder setTitleTopPadding(int px) { manager.titleTopPadding = px; return this; }
+        public Builder setTitleBottomPadding(int px) { manager.titleBottomPadding = px; return this; }
+        public Builder setMessageBottomPadding(int px) { manager.messageBottomPadding = px; return this; }
+        public Builder setNextButtonTopMargin(int px) { manager.nextButtonTopMargin = px; return this; }
+        public Builder setNextButtonBottomMargin(int px) { manager.nextButtonBottomMargin = px; return this; }
+        public Builder setCancelButtonTopMargin(int px) { manager.cancelButtonTopMargin = px; return this; }
+        public Builder setBottomMargin(int px) { manager.bottomMargin = px; return this; }
+        public Builder setCustomBgRes(int drawableRes) { manager.customBgRes = drawableRes; return this; }
+        public Builder setCustomFontColor(int colorRes) { manager.customFontColor = colorRes; return this; }
+        public Builder setNextButtonBgRes(int drawableRes) { manager.nextButtonBgRes = drawableRes; return this; }
+        public Builder setNextButtonTextColorRes(int colorRes) { manager.nextButtonTextColorRes = colorRes; return this; }
+        public Builder setUpperImageRes(int drawableRes) { manager.upperImageRes = drawableRes; return this; }
+        public Builder setImageSpanDelegate(ImageSpanDelegate delegate) { manager.imageSpanDelegate = delegate; return this; }
+        public Builder setLowerCustomView(View view) { manager.lowerCustomView = view; return this; }
+        public Builder setNextButtonListener(DialogWithCheckBoxHandler.DialogNextCallback callback) { manager.nextCallback = callback; return this; }
+        public Builder setCancelCallback(Runnable callback) { manager.cancelCallback = callback; return this; }
+        public Builder preventCancelCallbackInvokeOnDismiss() { manager.preventCancelOnDismiss = true; return this; }
+        public Builder showCloseButton() { manager.closeButton = true; return this; }
         /** Shows the remaining-time line (SimplePopupHelper.getRemainingTimeTextView). */
-        public Builder showRemainingTime() { m.remainingTimeVisible = true; return this; }
+        public Builder showRemainingTime() { manager.remainingTimeVisible = true; return this; }
 
         public UXDialogManager build() {
-            return m;
+            return manager;
         }
     }
 }
