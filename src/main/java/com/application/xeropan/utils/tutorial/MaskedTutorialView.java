@@ -65,7 +65,7 @@ public class MaskedTutorialView extends FrameLayout {
         // drawn.
         setWillNotDraw(false);
         eraser = new Paint();
-        eraser.setColor(0xFFFFFFFF);
+        eraser.setColor(Color.WHITE);
         // CLEAR turns every pixel it touches transparent, so shapes cut holes and the paint colour
         // has no effect.
         eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
