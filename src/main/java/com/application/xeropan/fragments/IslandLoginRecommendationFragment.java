@@ -269,7 +269,7 @@ public void googleLogin() {
             // straight away.
             if(responseCode == Activity.RESULT_CANCELED) {
                 if(getXActivity() != null) {
-                    RunTask.statTask(200, new RunTask.TimerCallback() {
+                    RunTask.startTask(200, new RunTask.TimerCallback() {
                         @Override
                         public void complete() {
                             getXActivity().hideFullScreenLoading(null, false);

@@ -1817,7 +1817,7 @@ public class GameActivity extends BaseIslandActivity {
     @UiThread
     protected void performIslandLevelUpWithoutMonster(final int levelUp) {
         // The jump starts COMIC_BOOK_SHOW_DELAY (300 ms) later.
-        RunTask.statTask(COMIC_BOOK_SHOW_DELAY, new RunTask.TimerCallback() {
+        RunTask.startTask(COMIC_BOOK_SHOW_DELAY, new RunTask.TimerCallback() {
             @Override
             public void complete() {
                 performIslandJump(levelUp);

@@ -10,7 +10,7 @@ public class RunTask {
         void complete();
     }
 
-    public static void statTask(int delayMs, final TimerCallback callback) {
+    public static void startTask(int delayMs, final TimerCallback callback) {
         new Handler(Looper.getMainLooper()).postDelayed(callback::complete, delayMs);
     }
 }
