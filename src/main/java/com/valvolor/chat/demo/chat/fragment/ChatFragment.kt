@@ -68,7 +68,7 @@ class ChatFragment : Fragment() {
         val presenter = ChatPresenter(screen, arguments?.getString(ARG_CHAT_ROOM_ID), serverUrl)
         this.presenter = presenter
         // The state saved with the screen (onSaveInstanceState) comes back at once.
-        savedInstanceState?.getString(STATE)?.let { presenter.repository.state.b(stateAdapter(presenter).fromJson(it)) }
+        savedInstanceState?.getString(STATE)?.let { presenter.repository.state.publish(stateAdapter(presenter).fromJson(it)) }
         list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
         list.adapter = presenter.adapter
         view.findViewById<View>(R.id.chat_send)!!.setOnClickListener(SendTextClickListener(presenter))

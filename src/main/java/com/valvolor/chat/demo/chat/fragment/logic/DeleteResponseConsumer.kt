@@ -23,7 +23,7 @@ internal class DeleteResponseConsumer(
         }?.let { existing ->
             list.remove(existing)
 
-            repository.state.b(repository.state.value?.copy(messages = list))
+            repository.state.publish(repository.state.value?.copy(messages = list))
             // A null response still removes the message but skips the callback, which receives the
             // message's uuid.
             t?.let { _ -> callback.accept(message.uuid) }

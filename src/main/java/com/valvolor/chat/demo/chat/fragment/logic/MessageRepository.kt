@@ -69,7 +69,7 @@ class MessageRepository(
             (it.uuid != null && it.uuid == message.uuid) || (it.id != null && it.id == message.id)
         }
         if (index >= 0) list[index] = message else list.add(0, message)
-        state.b(current.copy(messages = list))
+        state.publish(current.copy(messages = list))
     }
 
     /** Adds messages given oldest first. */
@@ -78,19 +78,19 @@ class MessageRepository(
     @Synchronized
     fun delete(id: String?) {
         val current = state.value ?: return
-        state.b(current.copy(messages = current.messages.filter { it.id != id }.toMutableList()))
+        state.publish(current.copy(messages = current.messages.filter { it.id != id }.toMutableList()))
     }
 
     /** Loads a page, 1 being the newest; page 1 keeps the messages the server does not have yet. */
     fun load(page: Int) {
-        state.b(state.value?.copy(isLoading = true))
+        state.publish(state.value?.copy(isLoading = true))
         val url = url("messages").newBuilder().addQueryParameter("page", page.toString()).build()
         call(null, Request.Builder().url(url).build(), { moshi.adapter(ChatViewState::class.java).fromJson(it)!! },
             Consumer { loaded ->
                 synchronized(this) {
                     val current = state.value?.messages.orEmpty()
                     val kept = if (page == 1) current.filter { it.status != MessageStatus.SENT } else current
-                    state.b(loaded.copy(messages = (kept + loaded.messages).toMutableList()))
+                    state.publish(loaded.copy(messages = (kept + loaded.messages).toMutableList()))
                 }
             }, ErrorStateConsumer(this))
     }
@@ -155,14 +155,14 @@ class MessageRepository(
     }
 }
 
-/** Holds the current state; b stores a new one and hands it to the observer. */
+/** Holds the current state; publish stores a new one and hands it to the observer. */
 class StateHolder<T>(initial: T?) {
     @Volatile
     var value: T? = initial
         private set
     var observer: ((T?) -> Unit)? = null
 
-    fun b(next: T?) {
+    fun publish(next: T?) {
         value = next
         observer?.invoke(next)
     }
