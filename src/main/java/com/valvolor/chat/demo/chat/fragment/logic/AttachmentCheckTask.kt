@@ -13,7 +13,7 @@ import java.io.FileNotFoundException
  */
 class AttachmentCheckTask(
     private val activity: AppCompatActivity,
-    private val fragment: ChatPresenter,
+    private val presenter: ChatPresenter,
     private val message: Message
 ) : () -> Unit {
 
@@ -30,16 +30,16 @@ class AttachmentCheckTask(
 
                     when {
                         FileMatcher.matches(file) -> {
-                            val compressedBitmap = fragment.scaleBitmap(activity, file, Uri.parse(filePath))
+                            val compressedBitmap = presenter.scaleBitmap(activity, file, Uri.parse(filePath))
                             // A null scaled bitmap ends the task with an exception that propagates
                             // to the caller.
                             if (compressedBitmap != null) {
-                                fragment.sendAttachment(compressedBitmap, message)
+                                presenter.sendAttachment(compressedBitmap, message)
                             } else {
                                 throw NullPointerException()
                             }
                         }
-                        else -> fragment.markAttachmentInvalid(message)
+                        else -> presenter.markAttachmentInvalid(message)
                     }
 
                 } catch (e: FileNotFoundException) {

@@ -3,12 +3,12 @@ package com.valvolor.chat.demo.chat.fragment.logic
 import android.util.Log
 import io.socket.emitter.Emitter
 
-class ConnectListener(val fragment: ChatPresenter) : Emitter.Listener {
+class ConnectListener(val presenter: ChatPresenter) : Emitter.Listener {
 
     override fun call(vararg args: Any?) {
         Log.d("Socket", "connected")
-        fragment.onConnected()
+        presenter.onConnected()
         // View updates go through runOnUiThread. Nothing runs if the view has no context.
-        fragment.chatView.context?.runOnUiThread(ConnectRunnable(this))
+        presenter.chatView.context?.runOnUiThread(ConnectRunnable(this))
     }
 }

@@ -6,7 +6,7 @@ package com.valvolor.chat.demo.chat.fragment.logic
  */
 internal class ConnectRunnable(private val listener: ConnectListener) : Runnable {
     override fun run() {
-        listener.fragment.setConnected(true)
-        listener.fragment.chatView.setLoading(false)
+        listener.presenter.setConnected(true)
+        listener.presenter.chatView.setLoading(false)
     }
 }

@@ -14,6 +14,6 @@ class DeleteAckRunnable(
      */
     override fun run() {
         Log.d("CHAT", "Message (id: ${ackHolder.element?.id}) deleted by other user")
-        listener.fragment.repository.delete(ackHolder.element?.id)
+        listener.presenter.repository.delete(ackHolder.element?.id)
     }
 }

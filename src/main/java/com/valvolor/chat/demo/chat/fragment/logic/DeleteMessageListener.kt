@@ -4,7 +4,7 @@ import com.valvolor.chat.model.message.DeleteMessageAck
 import io.socket.emitter.Emitter
 import kotlin.jvm.internal.Ref
 
-class DeleteMessageListener(val fragment: ChatPresenter) : Emitter.Listener {
+class DeleteMessageListener(val presenter: ChatPresenter) : Emitter.Listener {
 
     override fun call(vararg args: Any?) {
         try {
@@ -13,8 +13,8 @@ class DeleteMessageListener(val fragment: ChatPresenter) : Emitter.Listener {
             val ackHolder = Ref.ObjectRef<DeleteMessageAck?>()
             // Only the first event argument is read. An event without arguments posts nothing.
             args.firstOrNull()?.toString()?.let {
-                ackHolder.element = fragment.deleteAckAdapter?.fromJson(it)
-                fragment.handler.post(DeleteAckRunnable(this, ackHolder))
+                ackHolder.element = presenter.deleteAckAdapter?.fromJson(it)
+                presenter.handler.post(DeleteAckRunnable(this, ackHolder))
             }
         } catch (e: Exception) {
             // Acknowledgements that cannot be parsed are ignored

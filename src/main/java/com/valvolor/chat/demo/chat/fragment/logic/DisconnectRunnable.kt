@@ -6,7 +6,7 @@ class DisconnectRunnable(private val listener: DisconnectListener) : Runnable {
      * Runs on the presenter's handler. It marks the chat offline and shows the loading state.
      */
     override fun run() {
-        listener.fragment.setConnected(false)
-        listener.fragment.chatView.setLoading(true)
+        listener.presenter.setConnected(false)
+        listener.presenter.chatView.setLoading(true)
     }
 }

@@ -6,17 +6,17 @@ import com.valvolor.chat.model.message.Message
 import com.valvolor.chat.model.message.MessageStatus
 import io.socket.emitter.Emitter
 
-class NewMessageListener(val fragment: ChatPresenter) : Emitter.Listener {
+class NewMessageListener(val presenter: ChatPresenter) : Emitter.Listener {
 
     override fun call(vararg args: Any?) {
         Log.d("CHAT", "New message received")
         val newMessages = arrayListOf<Message>()
         // Each argument is parsed as one message. Arguments that parse to null are dropped.
         args.forEachIndexed { index, it ->
-            fragment.messageAdapter?.fromJson(it.toString())?.let { message ->
+            presenter.messageAdapter?.fromJson(it.toString())?.let { message ->
                 // The first message sets the conversation id
                 if (index == 0) {
-                    message.conversationId?.let { fragment.setConversationId(it) }
+                    message.conversationId?.let { presenter.setConversationId(it) }
                 }
 
                 // Messages from the current user are skipped. Others are marked undelivered with
@@ -29,7 +29,7 @@ class NewMessageListener(val fragment: ChatPresenter) : Emitter.Listener {
             }
         }
         if (newMessages.isNotEmpty()) {
-            fragment.handler.post(NewMessagesRunnable(this, newMessages))
+            presenter.handler.post(NewMessagesRunnable(this, newMessages))
         }
     }
 }

@@ -5,9 +5,9 @@ import com.valvolor.chat.model.message.Message
 class NewMessagesRunnable(private val listener: NewMessageListener, private val messages: List<Message>) : Runnable {
 
     override fun run() {
-        listener.fragment.repository.update(messages.toList())
-        listener.fragment.showMessages(messages)
+        listener.presenter.repository.update(messages.toList())
+        listener.presenter.showMessages(messages)
         // last() throws on an empty list. NewMessageListener only posts non-empty lists.
-        listener.fragment.onNewMessage(messages.last())
+        listener.presenter.onNewMessage(messages.last())
     }
 }
