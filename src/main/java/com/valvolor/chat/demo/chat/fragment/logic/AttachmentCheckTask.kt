@@ -26,11 +26,11 @@ class AttachmentCheckTask(
                     // missing file throws FileNotFoundException, which is caught below.
                     val inputStream = activity.contentResolver.openInputStream(Uri.parse(filePath))
                     inputStream?.close()
-                    val file = MediaStore.Images.Media.getBitmap(activity.contentResolver, Uri.parse(filePath))
+                    val bitmap = MediaStore.Images.Media.getBitmap(activity.contentResolver, Uri.parse(filePath))
 
                     when {
-                        FileMatcher.matches(file) -> {
-                            val compressedBitmap = presenter.scaleBitmap(activity, file, Uri.parse(filePath))
+                        FileMatcher.matches(bitmap) -> {
+                            val compressedBitmap = presenter.scaleBitmap(activity, bitmap, Uri.parse(filePath))
                             // A null scaled bitmap ends the task with an exception that propagates
                             // to the caller.
                             if (compressedBitmap != null) {

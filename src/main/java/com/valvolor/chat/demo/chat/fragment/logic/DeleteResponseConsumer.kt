@@ -14,7 +14,7 @@ internal class DeleteResponseConsumer(
      * Without a current state or a matching entry, nothing is published and the callback is not
      * called.
      */
-    override fun accept(t: DeleteResponse?) {
+    override fun accept(response: DeleteResponse?) {
         val list = repository.state.value?.messages
         // A message matches by uuid, or by id when both ids are known.
         list?.firstOrNull { current ->
@@ -26,7 +26,7 @@ internal class DeleteResponseConsumer(
             repository.state.publish(repository.state.value?.copy(messages = list))
             // A null response still removes the message but skips the callback, which receives the
             // message's uuid.
-            t?.let { _ -> callback.accept(message.uuid) }
+            response?.let { callback.accept(message.uuid) }
         }
     }
 }

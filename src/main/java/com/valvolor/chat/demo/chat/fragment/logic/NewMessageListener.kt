@@ -12,8 +12,8 @@ class NewMessageListener(val presenter: ChatPresenter) : Emitter.Listener {
         Log.d("CHAT", "New message received")
         val newMessages = arrayListOf<Message>()
         // Each argument is parsed as one message. Arguments that parse to null are dropped.
-        args.forEachIndexed { index, it ->
-            presenter.messageAdapter?.fromJson(it.toString())?.let { message ->
+        args.forEachIndexed { index, arg ->
+            presenter.messageAdapter?.fromJson(arg.toString())?.let { message ->
                 // The first message sets the conversation id
                 if (index == 0) {
                     message.conversationId?.let { presenter.setConversationId(it) }
