@@ -22,11 +22,10 @@ internal class CopyAttachmentRunnable(
         // With no context, no attachment path or no descriptor, nothing happens: there is no
         // upload and no duplicate mark.
         presenter.view.context?.let {
-            val uri = message.attachment?.path
-            uri?.let { located ->
+            message.attachment?.path?.let { path ->
                 val pfd = it.takeIf { ctx -> ctx.contentResolver != null }
                     ?.contentResolver
-                    ?.openFileDescriptor(located.toUri(), "r", null)
+                    ?.openFileDescriptor(path.toUri(), "r", null)
 
                 // Copy the attachment into the cache directory before uploading it; the descriptor
                 // and both streams are closed after the copy.
@@ -37,7 +36,7 @@ internal class CopyAttachmentRunnable(
                     File(
                         presenter.view.context?.cacheDir,
                         presenter.view.context?.contentResolver?.let { resolver ->
-                            baseName(presenter.resolveFileName(resolver, located.toUri()))
+                            baseName(presenter.resolveFileName(resolver, path.toUri()))
                         }
                     ).also { target -> stream.use { FileOutputStream(target).use { out -> IOUtils.copy(stream, out) } } }
                 }

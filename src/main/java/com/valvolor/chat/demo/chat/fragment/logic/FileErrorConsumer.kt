@@ -2,10 +2,11 @@ package com.valvolor.chat.demo.chat.fragment.logic
 
 import io.reactivex.functions.Consumer
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 internal class FileErrorConsumer(
     private val parent: FileUploadFunction,
-    private val fileRef: kotlin.jvm.internal.Ref.ObjectRef<File?>,
+    private val fileRef: Ref.ObjectRef<File?>,
     private val filePath: String,
     private val senderId: String
 ) : Consumer<Boolean> {

@@ -4,10 +4,11 @@ import chat.sdk.core.util.FileHelper
 import com.valvolor.chat.model.message.Message
 import io.reactivex.functions.Consumer
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 internal class FileSentConsumer(
     private val parent: FileUploadFunction,
-    private val fileRef: kotlin.jvm.internal.Ref.ObjectRef<File?>,
+    private val fileRef: Ref.ObjectRef<File?>,
     private val filePath: String,
     private val senderId: String
 ) : Consumer<Message> {

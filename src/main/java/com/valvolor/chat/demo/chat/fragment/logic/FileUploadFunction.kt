@@ -7,6 +7,7 @@ import chat.sdk.core.util.file.FileMatcher
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import kotlin.jvm.internal.Ref
 import org.apache.commons.io.IOUtils
 
 /**
@@ -23,7 +24,7 @@ internal class FileUploadFunction(
 
     fun uploadFile(filePath: String, senderId: String) {
         // The ref stays null when there is no context or the descriptor cannot be opened.
-        val fileRef = kotlin.jvm.internal.Ref.ObjectRef<File?>()
+        val fileRef = Ref.ObjectRef<File?>()
         fileRef.element = null
 
         val pfd = parent.presenter.view.context
@@ -48,8 +49,7 @@ internal class FileUploadFunction(
 
         // A null copy marks the message as a duplicate, but an existing ref whose file is missing
         // on disk gets no mark at all.
-        val cancelled = fileRef.element
-        cancelled?.let {
+        fileRef.element?.let {
             if (it.exists()) {
                 // A copy that was already sent, or that does not match filePath, is treated as a
                 // duplicate.

@@ -29,7 +29,7 @@ internal class SendAttachmentFunction(val parent: MessageUploadRunnable) : (Stri
             )
 
             // The message is stored and shown as soon as the upload starts, not when it completes.
-            parent.message.attachment?.path = pathToSaveLocally.toString()
+            parent.message.attachment?.path = pathToSaveLocally
             parent.presenter.repository.add(parent.message)
             parent.presenter.notifyMessage(parent.message)
             parent.presenter.view.scrollTo(0, false)
