@@ -13,7 +13,7 @@ import java.io.FileNotFoundException
  */
 class AttachmentCheckTask(
     private val activity: AppCompatActivity,
-    private val fragment: ChatPresenter,
+    private val presenter: ChatPresenter,
     private val message: Message
 ) : () -> Unit {
 
@@ -26,20 +26,20 @@ class AttachmentCheckTask(
                     // missing file throws FileNotFoundException, which is caught below.
                     val inputStream = activity.contentResolver.openInputStream(Uri.parse(filePath))
                     inputStream?.close()
-                    val file = MediaStore.Images.Media.getBitmap(activity.contentResolver, Uri.parse(filePath))
+                    val bitmap = MediaStore.Images.Media.getBitmap(activity.contentResolver, Uri.parse(filePath))
 
                     when {
-                        FileMatcher.matches(file) -> {
-                            val compressedBitmap = fragment.scaleBitmap(activity, file, Uri.parse(filePath))
+                        FileMatcher.matches(bitmap) -> {
+                            val compressedBitmap = presenter.scaleBitmap(activity, bitmap, Uri.parse(filePath))
                             // A null scaled bitmap ends the task with an exception that propagates
                             // to the caller.
                             if (compressedBitmap != null) {
-                                fragment.sendAttachment(compressedBitmap, message)
+                                presenter.sendAttachment(compressedBitmap, message)
                             } else {
                                 throw NullPointerException()
                             }
                         }
-                        else -> fragment.markAttachmentInvalid(message)
+                        else -> presenter.markAttachmentInvalid(message)
                     }
 
                 } catch (e: FileNotFoundException) {
