@@ -15,22 +15,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import backend.BackendServer;
+import chat.sdk.core.util.FileHelper;
+import chat.sdk.core.util.SentFiles;
+import chatserver.ChatServer;
+import com.android.billingclient.api.BillingClient;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.models.dto.ProfileDTO;
 import com.application.xeropan.models.enums.ProfileScopes;
 import com.application.xeropan.net.WebServerService_;
-
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
+import com.facebook.login.LoginManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -42,8 +57,8 @@ public final class AppHost {
     }
 
     public static void startServers() {
-        backend.BackendServer.ensureStarted();
-        chatserver.ChatServer.ensureStarted();
+        BackendServer.ensureStarted();
+        ChatServer.ensureStarted();
     }
 
     /**
@@ -54,33 +69,33 @@ public final class AppHost {
      */
     public static void reset() throws Exception {
         startServers();
-        backend.BackendServer.reset();
-        chatserver.ChatServer.reset();
-        java.lang.reflect.Field sent = chat.sdk.core.util.SentFiles.class.getDeclaredField("sent");
+        BackendServer.reset();
+        ChatServer.reset();
+        Field sent = SentFiles.class.getDeclaredField("sent");
         sent.setAccessible(true);
-        ((java.util.Set<?>) sent.get(chat.sdk.core.util.FileHelper.INSTANCE.getChecker())).clear();
+        ((Set<?>) sent.get(FileHelper.INSTANCE.getChecker())).clear();
         System.clearProperty("signin.facebook");
         System.clearProperty("signin.google");
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get("target/classes/com/application"))) {
-            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
-                String name = java.nio.file.Paths.get("target/classes").relativize(file).toString();
+        try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/application"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = Paths.get("target/classes").relativize(file).toString();
                 if (name.endsWith("_.class")) {
                     clear(Class.forName(name.substring(0, name.length() - 6).replace('/', '.')), "instance_");
                 }
             }
         }
-        clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
-        clear(com.facebook.login.LoginManager.class, "instance");
-        com.application.xeropan.classroom.utils.ClassRoomDataHolder.clear();
-        com.android.billingclient.api.BillingClient.setNextPurchasePaidForTest(false);
-        java.lang.reflect.Field owned = com.android.billingclient.api.BillingClient.class.getDeclaredField("owned");
+        clear(EventBus.class, "defaultInstance");
+        clear(LoginManager.class, "instance");
+        ClassRoomDataHolder.clear();
+        BillingClient.setNextPurchasePaidForTest(false);
+        Field owned = BillingClient.class.getDeclaredField("owned");
         owned.setAccessible(true);
-        ((java.util.List<?>) owned.get(null)).clear();
+        ((List<?>) owned.get(null)).clear();
     }
 
     private static void clear(Class<?> type, String staticField) throws IllegalAccessException {
         try {
-            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            Field field = type.getDeclaredField(staticField);
             field.setAccessible(true);
             field.set(null, null);
         } catch (NoSuchFieldException ignored) {
@@ -99,7 +114,7 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -151,7 +166,7 @@ public final class AppHost {
     /** Starts the next activity the app asked for, waiting up to timeoutMs for the request; null if none. */
     public static Activity followStarted(long timeoutMs) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+        waitUntil(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
         return next[0] == null || next[0].getComponent() == null ? null : start(next[0]);
     }
 

@@ -125,7 +125,7 @@ public final class NotificationsFragment_
         // The parent load runs on the background executor and this call returns at once; any
         // Throwable is handed to the default uncaught exception handler instead of dying silently
         // in the worker.
-        BackgroundExecutor.Task task_ = new org.androidannotations.api.BackgroundExecutor.Task("", 0L, ""){
+        BackgroundExecutor.Task task_ = new BackgroundExecutor.Task("", 0L, ""){
             @Override
             public void execute() {
                 try {
@@ -209,7 +209,7 @@ public final class NotificationsFragment_
 
     @Override
     public void loadMoreNotifications() {
-        BackgroundExecutor.Task task_ = new org.androidannotations.api.BackgroundExecutor.Task("", 0L, ""){
+        BackgroundExecutor.Task task_ = new BackgroundExecutor.Task("", 0L, ""){
             @Override
             public void execute() {
                 try {
@@ -238,7 +238,7 @@ public final class NotificationsFragment_
     public void openFriendProfile(final int userId) {
         // Opening a profile runs on the background executor, like the loading calls, with the same
         // error routing.
-        BackgroundExecutor.Task task_ = new org.androidannotations.api.BackgroundExecutor.Task("", 0L, ""){
+        BackgroundExecutor.Task task_ = new BackgroundExecutor.Task("", 0L, ""){
             @Override
             public void execute() {
                 try {

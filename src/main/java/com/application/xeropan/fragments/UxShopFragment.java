@@ -78,6 +78,7 @@ import com.application.xeropan.views.CompareTableView;
 import com.application.xeropan.views.ProFunctionsViewPager;
 import com.application.xeropan.views.SocialReferenceView;
 import com.application.xeropan.views.SocialReferenceView_;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1715,7 +1716,7 @@ public abstract class UxShopFragment extends XFragment {
         DialogItemVM shopPro = new UxDialogProVM(DialogItemVM.DialogItemType.ITEM_PRO, R.drawable.crown_with_pro_hint,
                 cancelledPurchaseHasTrial ? getResources().getString(R.string.try_pro_popup_title)
                 : getResources().getString(R.string.pro_popup_and_banner_title_no_product_without_trial_pro_popup),
-                cancelledPurchaseHasTrial ? com.vdurmont.emoji.EmojiParser.parseToUnicode(getResources().getString(R.string.try_pro_popup_message))
+                cancelledPurchaseHasTrial ? EmojiParser.parseToUnicode(getResources().getString(R.string.try_pro_popup_message))
                         :
                         getResources().getString(R.string.purchase_cancel_popup_after_trial_text));
 
